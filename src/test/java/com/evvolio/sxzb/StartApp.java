@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 import java.io.FileOutputStream;
 
 /**
@@ -34,6 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServer server = StubServer.start(8080);
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		Intent launch = pm.getLaunchIntentForPackage("com.evvolio.sxzb");
 		Activity activity = Robolectric.buildActivity(
@@ -49,6 +52,7 @@ public class StartApp {
 		System.out.println("Started " + activity.getClass().getName() + "; screenshot: target/start.png");
 		System.out.println("It shows:");
 		print(root);
+		server.stop();
 	}
 
 	private static void print(View view) {

@@ -33,7 +33,7 @@ public class EmployerClauseActivity extends AppCompatActivity {
   private Button btnCancel; //取消
   private LinearLayout clauseShowLayout; //协议Layout
 
-  private static String YOUR_URL = "http://api.example/pingpp/example/app_transfer.php";
+  private static String YOUR_URL = MyApplication.getInstance().getString(R.string.server_url) + "charge";
   public static final String URL = YOUR_URL;
 
   @Override

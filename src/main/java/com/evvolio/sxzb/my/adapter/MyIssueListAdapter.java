@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvolio.sxzb.R;
+import com.evvolio.sxzb.main.home.MyApplication;
 import com.evvolio.sxzb.my.activity.MyIssueCheckActivity;
 import com.evvolio.sxzb.my.activity.MyIssueContactActivity;
 import com.evvolio.sxzb.my.activity.MyIssueDetailActivity;
@@ -34,7 +35,7 @@ import java.util.List;
  */
 public class MyIssueListAdapter extends BaseAdapter {
 
-	private static String YOUR_URL = "http://server.example/pingpp/example/app_transfer.php";
+	private static String YOUR_URL = MyApplication.getInstance().getString(R.string.server_url) + "charge";
 	public final static String URL = YOUR_URL;
 	
 	private Context context;
