@@ -190,8 +190,14 @@ public class Head_F extends Fragment{
 						intent.putExtra("from", "head");
 						getActivity().startActivity(intent);
 					}else{
+						//先查当前用户是否已申请，再只打开一个界面（同 AllClassifyActivity）
+						boolean received = false;
 						for (int i = 0; i < orderlist.get(position).getGet().size(); i++) {
 							if (orderlist.get(position).getGet().get(i).equals(sharedPreferences.getString("uid", ""))) {
+								received = true;
+							}
+						}
+							if (received) {
 								Intent intent = new Intent(getActivity(), MyReceiveDetailActivity.class);
 								intent.putExtra("wid", orderlist.get(position).getOid());
 								getActivity().startActivity(intent);
@@ -201,7 +207,6 @@ public class Head_F extends Fragment{
 								intent.putExtra("wid", orderlist.get(position).getOid());
 								getActivity().startActivity(intent);
 							}
-						}
 					}
 				}
 			}

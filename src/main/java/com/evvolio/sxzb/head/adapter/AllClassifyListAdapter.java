@@ -122,7 +122,7 @@ public class AllClassifyListAdapter extends BaseAdapter {
 					}
 				}
 			}else{
-				Toast.makeText(context, "你还未登陆", 0);
+				Toast.makeText(context, "你还未登陆", 0).show();//原先只建不显示
 			}
 			
 		} catch (NullPointerException e) {

@@ -126,7 +126,7 @@ public class HeadListAdapter extends BaseAdapter {
                 }
             }
         } else {
-            Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT);
+            Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT).show();//原先只建不显示
         }
 
         viewHolder.city.setText("[" + list.get(position).getCity() + "]");

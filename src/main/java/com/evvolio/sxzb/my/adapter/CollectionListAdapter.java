@@ -128,7 +128,7 @@ public class CollectionListAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT);
+				Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT).show();//原先只建不显示
 			}
 		} catch (NullPointerException e) {
 		}

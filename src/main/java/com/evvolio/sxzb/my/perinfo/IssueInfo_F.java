@@ -77,11 +77,11 @@ public class IssueInfo_F extends Fragment {
         if(result!=null){
             try {
                 // Strips a leading byte-order mark. Without this, the JSON parser rejects the text
-                // because it must start with '['.
+                // because it must start with '{'.
                 if (result.startsWith("\ufeff")) {
                     result = result.substring(1);
                 }
-                JSONArray object=new JSONArray(result);
+                JSONArray object=new JSONObject(result).getJSONArray("data");//服务器回 {status,data}，同 MyIssue_F
                 for(int i=0;i<object.length();i++){
                     // Every entry needs all of these keys. One missing key throws JSONException,
                     // which drops the whole response, and the adapter is never set.
