@@ -67,8 +67,8 @@ public class DBManager {
 	 */
 	public void deleteOldPerson(NoticeInfo noticeInfo) {
 		Log.d("zb", "DBManager --> deleteOldPerson");
-		// Removes this row and every row with a larger _id, not just one.
-		db.delete("NoticeTable", "_id >= ?", new String[]{noticeInfo.getNid()});
+		// Removes this one row.
+		db.delete("NoticeTable", "_id = ?", new String[]{noticeInfo.getNid()});
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.evvolio.sxzb.main.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvolio.sxzb.R;
+import com.evvolio.sxzb.message.Message_F;
 
 /**
  * The launcher: a bottom tab bar over the home, messages and "me" fragments. Each fragment is
@@ -61,6 +63,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private Fragment newFragment(int index) {
 		switch (index) {
+		case 1:
+			return new Message_F();
 		default:
 			return null;
 		}
@@ -85,6 +89,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tabs[i].setTextColor(getResources().getColor(i == index ? R.color.theme : R.color.wordscolor));
 		}
 		transaction.commitAllowingStateLoss();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	/** A tap on a notice's notification (PushReceiver) opens the notices of the messages tab. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (getIntent().getBooleanExtra("noticeclick", false)) {
+			getIntent().removeExtra("noticeclick");
+			showTab(1);
+			getSupportFragmentManager().executePendingTransactions();
+			sendBroadcast(new Intent("action_noticeclick"));
+		}
 	}
 
 	@Override

@@ -1,0 +1,123 @@
+package com.evvolio.sxzb.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvolio.sxzb.R;
+import com.evvolio.sxzb.main.home.MainActivity;
+import com.evvolio.sxzb.main.home.MyContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import io.rong.imkit.RongIM;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void loginAs(String uid) {
+		MyContext.getInstance().getSharedPreferences().edit().putString("islogin", "login").putString("uid", uid).commit();
+	}
+
+	/** The push service's part: one notice to the app's receiver. */
+	private void push(String title, String description) {
+		app.sendBroadcast(new Intent("action_push").setPackage(app.getPackageName())
+				.putExtra("title", title).putExtra("description", description));
+		idle();
+	}
+
+	/** Starts the main screen, opens the messages tab and its notices pane; returns the list. */
+	private ListView openNotices(ActivityController<MainActivity> controller) {
+		MainActivity activity = controller.setup().get();
+		activity.findViewById(R.id.main_message).performClick();
+		idle();
+		activity.findViewById(R.id.message_notice).performClick();
+		idle();
+		return (ListView) activity.findViewById(R.id.message_notice_list);
+	}
+
+	private static String title(ListView list, int position) {
+		return ((NoticeInfo) list.getAdapter().getItem(position)).getTitle();
+	}
+
+	@Test
+	public void pushedNoticeShowsOpensFromItsNotificationAndReads() {
+		loginAs("7");
+		ListView list = openNotices(Robolectric.buildActivity(MainActivity.class));
+		push("认证成功", "您的认证已通过");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("认证成功", title(list, 0));
+
+		// a fresh main screen from the notification's tap lands on the notices, read back from the store
+		Intent tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
+				.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+		idle();
+		list = (ListView) activity.findViewById(R.id.message_notice_list);
+		assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		NoticeDetailActivity screen = Robolectric.buildActivity(NoticeDetailActivity.class, detail).setup().get();
+		assertEquals("认证成功", ((TextView) screen.findViewById(R.id.message_noticedetail_title)).getText().toString());
+		assertEquals("您的认证已通过", ((TextView) screen.findViewById(R.id.message_noticedetail_content)).getText().toString());
+	}
+
+	@Test
+	public void deletingOneNoticeKeepsTheOthers() {
+		loginAs("7");
+		push("一", "1");
+		push("二", "2");
+		push("三", "3");
+		ListView list = openNotices(Robolectric.buildActivity(MainActivity.class));
+		assertEquals(3, list.getAdapter().getCount());
+		list.getOnItemLongClickListener().onItemLongClick(list, list, 1, 1);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.noticepopwin_delete).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+
+		list = openNotices(Robolectric.buildActivity(MainActivity.class));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("三", title(list, 0));
+		assertEquals("一", title(list, 1));
+	}
+
+	@Test
+	public void loggedOutNoticesShowTheLoginPrompt() {
+		ListView list = openNotices(Robolectric.buildActivity(MainActivity.class));
+		assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.message_notice_layout).getVisibility());
+	}
+
+	@Test
+	public void chatStartedElsewhereShowsInTheChatPane() {
+		loginAs("7");
+		RongIM.getInstance().logout();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.main_message).performClick();
+		idle();
+		controller.pause();
+		RongIM.getInstance().startPrivateChat(controller.get(), "13800000001", "用户0001");
+		controller.resume();
+		ListView list = (ListView) controller.get().findViewById(R.id.message_dialog_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("用户0001", list.getAdapter().getItem(0));
+	}
+}
