@@ -396,9 +396,12 @@ public class EditInfoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Sends a one-item list marked "local" with the camera file. The preview is drawn from the
-		// local path before the server replies through getcontent.
+		// Sends a one-item list marked "local" with the camera file, only when a photo was taken
+		// (RESULT_OK). The preview is drawn from the local path before the server replies through
+		// getcontent.
 		case TAKE_PICTURE:
+			if (resultCode != RESULT_OK)
+				break;
 			List<ImageItem> headimagelist = new ArrayList<ImageItem>();
 			ImageItem item = new ImageItem();
 			item.sourcePath = path;

@@ -196,7 +196,7 @@ public class MyCertificateActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				// 长按时暂停点击查看大图，删除后再恢复
+				// 长按时暂停点击查看大图，删除或取消后再恢复
 				certificate_getgridview.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -473,6 +473,14 @@ public class MyCertificateActivity extends Activity {
 			noticepopwin_cancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					certificate_getgridview.setOnItemClickListener(new OnItemClickListener() {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Intent intent = new Intent(MyCertificateActivity.this, ShowbigpicActivity.class);
+							intent.putExtra("position", position);
+							intent.putExtra("showlist", (Serializable) selectedlist);
+							startActivity(intent);
+						}
+					});
 					dismiss();
 				}
 			});
