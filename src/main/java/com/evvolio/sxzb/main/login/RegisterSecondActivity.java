@@ -241,9 +241,11 @@ public class RegisterSecondActivity extends Activity {
 				} else if (object.getString("status").equals("fail")) {
 					Toast.makeText(RegisterSecondActivity.this, "注册失败",
 							Toast.LENGTH_SHORT).show();
+					loadingPopWin.dismiss();
 				} else if (object.getString("status").equals("network")) {
 					Toast.makeText(RegisterSecondActivity.this, "网络加载慢，请检查网络",
 							Toast.LENGTH_SHORT).show();
+					loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -243,6 +243,7 @@ public class My_F extends Fragment{
 				} else {                                              //女
 					my_sex.setBackgroundResource(R.drawable.sex_girl);
 				}
+				initdate();   //认证一栏按新登录的状态设置点击
 			}
             if(action.equals("action_infoupdate")){
 				my_username.setText(sharedPreferences.getString("uname",""));

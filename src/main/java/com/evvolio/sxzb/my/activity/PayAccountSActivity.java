@@ -84,7 +84,7 @@ public class PayAccountSActivity extends Activity {
 					Toast.makeText(PayAccountSActivity.this, "账号不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					if(getIntent().getStringExtra("title").equals("支付宝账号")){
-					Client.getInstance().getService(new MyThread(PayAccountSActivity.this, handler, "userupdatefield?uid="+sharedPreferences.getString("uid", "")+"&field=pay&value="+payaccounts_account.getText().toString().trim(), 2, 0));
+					Client.getInstance().getService(new MyThread(PayAccountSActivity.this, handler, "userupdatefield?uid="+sharedPreferences.getString("uid", "")+"&field=pay&value="+payaccounts_account.getText().toString().trim(), 1, 0));
 					loadingPopWin=new LoadingPopWin(PayAccountSActivity.this,payaccounts_back);
 					}else{
 						Client.getInstance().getService(new MyThread(PayAccountSActivity.this, handler, "register?mobile="+payaccounts_account.getText().toString().trim(), 2, 0));

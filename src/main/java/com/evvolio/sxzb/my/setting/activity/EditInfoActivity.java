@@ -230,7 +230,7 @@ public class EditInfoActivity extends Activity {
 				Intent intent = new Intent(EditInfoActivity.this,
 						DistrictReviseActivity.class);
 				intent.putExtra("content",
-						sharedPreferences.getString("place", ""));
+						sharedPreferences.getString("address", ""));
 				startActivityForResult(intent, PLACE);
 			}
 		});

@@ -89,6 +89,7 @@ public class SettingActivity extends Activity {
 		setting_basicsetting = (LinearLayout) findViewById(R.id.setting_basicsetting);
 		setting_moresetting = (LinearLayout) findViewById(R.id.setting_moresetting);
 		setting_out = (LinearLayout) findViewById(R.id.setting_out);
+		setting_recommend = (LinearLayout) findViewById(R.id.setting_recommend);
 	}
 
 	public void initlistener() {
@@ -141,6 +142,16 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SettingActivity.this,
 						MoreSettingActivity.class);
+				startActivity(intent);
+			}
+		});
+		// 意见反馈
+		setting_recommend.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(SettingActivity.this,
+						AdviceActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -1,0 +1,251 @@
+package com.evvolio.sxzb.main.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvolio.sxzb.R;
+import com.evvolio.sxzb.ServerTestBase;
+import com.evvolio.sxzb.main.home.MyContext;
+import com.evvolio.sxzb.my.activity.AccountManagerActivity;
+import com.evvolio.sxzb.my.activity.PayAccountFActivity;
+import com.evvolio.sxzb.my.activity.PayAccountSActivity;
+import com.evvolio.sxzb.my.setting.activity.AboutActivity;
+import com.evvolio.sxzb.my.setting.activity.AdviceActivity;
+import com.evvolio.sxzb.my.setting.activity.BaseSettingActivity;
+import com.evvolio.sxzb.my.setting.activity.MoreSettingActivity;
+import com.evvolio.sxzb.my.setting.activity.ReviseInfoActivity;
+import com.evvolio.sxzb.my.setting.activity.RevisePwdFActivity;
+import com.evvolio.sxzb.my.setting.activity.RevisePwdSActivity;
+import com.evvolio.sxzb.my.setting.district.activity.DistrictReviseActivity;
+import com.evvolio.sxzb.my.setting.district.widget.WheelView;
+import com.evvolio.sxzb.util.MD5Util;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** The account and settings jobs, through their screens, against the stand-in server. */
+public class AccountTest extends ServerTestBase {
+
+	private final SharedPreferences prefs = MyContext.getInstance().getSharedPreferences();
+
+	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen the activity started last, asserted to be cls, set up. */
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	/** Taps id and returns the screen that opens, asserted to be cls. */
+	private static <T extends Activity> T open(Activity a, int id, Class<T> cls) {
+		click(a, id);
+		return next(a, cls);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void waitToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static JSONObject userinfo(String uid) throws Exception {
+		return new JSONObject(call("userinfo?uid=" + uid)).getJSONObject("data");
+	}
+
+	/** Logs in through the login screen. */
+	private LoginActivity logIn(String mobile, String password) throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.login_phone, mobile);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_login);
+		return login;
+	}
+
+	@Test
+	public void registerWithSmsCodeThenLogIn() throws Exception {
+		RegisterFirstActivity first = open(start(LoginActivity.class, null), R.id.login_register, RegisterFirstActivity.class);
+		type(first, R.id.registerfirst_phone, "13800001111");
+		click(first, R.id.registerfirst_next);
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		RegisterSecondActivity second = next(first, RegisterSecondActivity.class);
+		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
+		String message = sms.get(sms.size() - 1).msg;
+		assertTrue(message, message.startsWith("+86 13800001111: "));
+		String code = message.substring(message.lastIndexOf(' ') + 1);
+		type(second, R.id.registersecond_password, "pw1111");
+		type(second, R.id.registersecond_passwordagain, "pw1111");
+
+		type(second, R.id.registersecond_captcha, code + "9");
+		click(second, R.id.registersecond_register);
+		waitToast("验证码不正确");
+		assertEquals("success", new JSONObject(call("register?mobile=13800001111")).getString("status"));
+
+		type(second, R.id.registersecond_captcha, code);
+		click(second, R.id.registersecond_register);
+		waitToast("注册成功");
+		assertTrue(first.isFinishing() && second.isFinishing());
+
+		LoginActivity login = logIn("13800001111", "pw1111");
+		waitFor(login::isFinishing);
+		assertEquals("login", prefs.getString("islogin", ""));
+		assertEquals("用户1111", prefs.getString("uname", ""));
+		assertEquals("0", prefs.getString("see", ""));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		call("login", "mobile", "13800002222", "password", MD5Util.getSign("right"));
+		LoginActivity login = logIn("13800002222", "wrong");
+		waitToast("手机号或密码错误");
+		assertFalse(login.isFinishing());
+		assertFalse("login".equals(prefs.getString("islogin", "")));
+	}
+
+	@Test
+	public void changePasswordBySmsCodeThenLogInWithIt() throws Exception {
+		login("13800003333");
+		RevisePwdFActivity first = open(start(BaseSettingActivity.class, null), R.id.basesetting_revisepwd, RevisePwdFActivity.class);
+		type(first, R.id.revisepwd_phone, "13800003333");
+		click(first, R.id.revisepwd_next);
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(first).getNextStartedActivity();
+		RevisePwdSActivity second = start(RevisePwdSActivity.class, intent);
+		type(second, R.id.revise_pwds_captcha, intent.getStringExtra("code"));
+		type(second, R.id.revise_pwds_password, "newpw");
+		type(second, R.id.revise_pwds_passwordagain, "newpw");
+		click(second, R.id.revise_pwds_register);
+		waitToast("修改成功");
+
+		prefs.edit().putString("islogin", "unlogin").commit();
+		waitFor(logIn("13800003333", "newpw")::isFinishing);
+		assertEquals("login", prefs.getString("islogin", ""));
+	}
+
+	@Test
+	public void nicknameAndDistrictReachTheServer() throws Exception {
+		String uid = login("13800004444").getString("uid");
+		Intent intent = new Intent().putExtra("content", prefs.getString("uname", ""));
+		ReviseInfoActivity revise = start(ReviseInfoActivity.class, intent);
+		type(revise, R.id.reviseinfo_input, "小王");
+		click(revise, R.id.reviseinfo_save);
+		waitToast("修改成功");
+		assertEquals("小王", userinfo(uid).getString("uname"));
+
+		DistrictReviseActivity district = start(DistrictReviseActivity.class, intent.putExtra("content", ""));
+		((WheelView) district.findViewById(R.id.districtrevise_province)).setCurrentItem(2);
+		((WheelView) district.findViewById(R.id.districtrevise_city)).setCurrentItem(1);
+		((WheelView) district.findViewById(R.id.districtrevise_district)).setCurrentItem(2);
+		click(district, R.id.districtrevise_save);
+		waitToast("修改成功");
+		assertEquals("广东省 深圳市 南山区", userinfo(uid).getString("address"));
+		assertEquals("广东省 深圳市 南山区", prefs.getString("address", ""));
+	}
+
+	@Test
+	public void visibilityToggleFlipsOnTheServer() throws Exception {
+		String uid = login("13800005555").getString("uid");
+		BaseSettingActivity settings = start(BaseSettingActivity.class, null);
+		click(settings, R.id.basesetting_seebtn);
+		waitFor(() -> prefs.getString("see", "").equals("1"));
+		assertEquals("1", userinfo(uid).getString("see"));
+	}
+
+	@Test
+	public void alipayAccountIsSavedOnce() throws Exception {
+		login("13800006666");
+		List<String> updates = Collections.synchronizedList(new ArrayList<String>());
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				if (uri.getPath().endsWith("userupdatefield")) {
+					updates.add(uri.getQuery());
+				}
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		try {
+			PayAccountFActivity check = open(start(AccountManagerActivity.class, null), R.id.accountmanager_pay, PayAccountFActivity.class);
+			type(check, R.id.payaccount_phone, "13800006666");
+			type(check, R.id.payaccount_pwd, "123456");
+			click(check, R.id.payaccount_commite);
+			waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+			PayAccountSActivity save = next(check, PayAccountSActivity.class);
+			type(save, R.id.payaccounts_account, "pay@example.com");
+			click(save, R.id.payaccounts_save);
+			waitToast("修改成功");
+			assertTrue(check.isFinishing() && save.isFinishing());
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals(1, updates.size());
+		assertEquals("pay@example.com", prefs.getString("pay", ""));
+		assertEquals("pay@example.com", new JSONObject(call("login", "mobile", "13800006666", "password",
+				MD5Util.getSign("123456"))).getJSONObject("data").getString("pay"));
+	}
+
+	@Test
+	public void feedbackReachesTheServerAndEmptyIsRefused() throws Exception {
+		login("13800007777");
+		AdviceActivity advice = start(AdviceActivity.class, null);
+		click(advice, R.id.advice_commite);
+		assertEquals("意见不能为空", ShadowToast.getTextOfLatestToast());
+		type(advice, R.id.advice_edittext, "很好用");
+		click(advice, R.id.advice_commite);
+		waitToast("提交成功");
+		assertTrue(advice.isFinishing());
+	}
+
+	@Test
+	public void clearCacheAndAbout() throws Exception {
+		MoreSettingActivity more = start(MoreSettingActivity.class, null);
+		File cached = new File(more.getCacheDir(), "x");
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[2048]);
+		}
+		more = start(MoreSettingActivity.class, null);
+		TextView size = (TextView) more.findViewById(R.id.moresetting_cachedata);
+		assertEquals("2.00KB", size.getText().toString());
+		click(more, R.id.moresetting_clearcache);
+		assertEquals("0K", size.getText().toString());
+		assertFalse(cached.exists());
+		open(more, R.id.moresetting_about, AboutActivity.class);
+	}
+}
