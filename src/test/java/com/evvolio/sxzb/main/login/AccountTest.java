@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvolio.sxzb.R;
@@ -20,10 +21,12 @@ import com.evvolio.sxzb.my.activity.PayAccountSActivity;
 import com.evvolio.sxzb.my.setting.activity.AboutActivity;
 import com.evvolio.sxzb.my.setting.activity.AdviceActivity;
 import com.evvolio.sxzb.my.setting.activity.BaseSettingActivity;
+import com.evvolio.sxzb.my.setting.activity.EditInfoActivity;
 import com.evvolio.sxzb.my.setting.activity.MoreSettingActivity;
 import com.evvolio.sxzb.my.setting.activity.ReviseInfoActivity;
 import com.evvolio.sxzb.my.setting.activity.RevisePwdFActivity;
 import com.evvolio.sxzb.my.setting.activity.RevisePwdSActivity;
+import com.evvolio.sxzb.my.setting.activity.SettingActivity;
 import com.evvolio.sxzb.my.setting.district.activity.DistrictReviseActivity;
 import com.evvolio.sxzb.my.setting.district.widget.WheelView;
 import com.evvolio.sxzb.util.MD5Util;
@@ -31,12 +34,12 @@ import com.evvolio.sxzb.util.MD5Util;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
 import java.net.ResponseCache;
@@ -77,8 +80,16 @@ public class AccountTest extends ServerTestBase {
 		a.findViewById(id).performClick();
 	}
 
-	private static void waitToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	/** Taps id and waits for the toast text shown after it. */
+	private static void clickFor(Activity a, int id, String text) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
+		click(a, id);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The settings screen, as the "me" tab opens it. */
+	private static SettingActivity settings() {
+		return start(SettingActivity.class, null);
 	}
 
 	private static JSONObject userinfo(String uid) throws Exception {
@@ -109,13 +120,11 @@ public class AccountTest extends ServerTestBase {
 		type(second, R.id.registersecond_passwordagain, "pw1111");
 
 		type(second, R.id.registersecond_captcha, code + "9");
-		click(second, R.id.registersecond_register);
-		waitToast("验证码不正确");
+		clickFor(second, R.id.registersecond_register, "验证码不正确");
 		assertEquals("success", new JSONObject(call("register?mobile=13800001111")).getString("status"));
 
 		type(second, R.id.registersecond_captcha, code);
-		click(second, R.id.registersecond_register);
-		waitToast("注册成功");
+		clickFor(second, R.id.registersecond_register, "注册成功");
 		assertTrue(first.isFinishing() && second.isFinishing());
 
 		LoginActivity login = logIn("13800001111", "pw1111");
@@ -128,8 +137,10 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		call("login", "mobile", "13800002222", "password", MD5Util.getSign("right"));
-		LoginActivity login = logIn("13800002222", "wrong");
-		waitToast("手机号或密码错误");
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.login_phone, "13800002222");
+		type(login, R.id.login_password, "wrong");
+		clickFor(login, R.id.login_login, "手机号或密码错误");
 		assertFalse(login.isFinishing());
 		assertFalse("login".equals(prefs.getString("islogin", "")));
 	}
@@ -137,7 +148,7 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void changePasswordBySmsCodeThenLogInWithIt() throws Exception {
 		login("13800003333");
-		RevisePwdFActivity first = open(start(BaseSettingActivity.class, null), R.id.basesetting_revisepwd, RevisePwdFActivity.class);
+		RevisePwdFActivity first = open(open(settings(), R.id.setting_basicsetting, BaseSettingActivity.class), R.id.basesetting_revisepwd, RevisePwdFActivity.class);
 		type(first, R.id.revisepwd_phone, "13800003333");
 		click(first, R.id.revisepwd_next);
 		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
@@ -146,8 +157,7 @@ public class AccountTest extends ServerTestBase {
 		type(second, R.id.revise_pwds_captcha, intent.getStringExtra("code"));
 		type(second, R.id.revise_pwds_password, "newpw");
 		type(second, R.id.revise_pwds_passwordagain, "newpw");
-		click(second, R.id.revise_pwds_register);
-		waitToast("修改成功");
+		clickFor(second, R.id.revise_pwds_register, "修改成功");
 
 		prefs.edit().putString("islogin", "unlogin").commit();
 		waitFor(logIn("13800003333", "newpw")::isFinishing);
@@ -155,29 +165,48 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
-	public void nicknameAndDistrictReachTheServer() throws Exception {
+	public void nicknameSexAndDistrictReachTheServer() throws Exception {
 		String uid = login("13800004444").getString("uid");
-		Intent intent = new Intent().putExtra("content", prefs.getString("uname", ""));
-		ReviseInfoActivity revise = start(ReviseInfoActivity.class, intent);
+		prefs.edit().putString("address", "北京市 北京市 东城区").commit();
+		EditInfoActivity edit = open(settings(), R.id.setting_info, EditInfoActivity.class);
+		ReviseInfoActivity revise = open(edit, R.id.editinfo_name_layout, ReviseInfoActivity.class);
 		type(revise, R.id.reviseinfo_input, "小王");
-		click(revise, R.id.reviseinfo_save);
-		waitToast("修改成功");
+		clickFor(revise, R.id.reviseinfo_save, "修改成功");
 		assertEquals("小王", userinfo(uid).getString("uname"));
+		assertEquals("小王", ((TextView) edit.findViewById(R.id.editinfo_name)).getText().toString());
 
-		DistrictReviseActivity district = start(DistrictReviseActivity.class, intent.putExtra("content", ""));
+		click(edit, R.id.editinfo_place_layout);
+		Intent intent = shadowOf(edit).getNextStartedActivity();
+		assertEquals("北京市 北京市 东城区", intent.getStringExtra("content"));
+		DistrictReviseActivity district = start(DistrictReviseActivity.class, intent);
 		((WheelView) district.findViewById(R.id.districtrevise_province)).setCurrentItem(2);
 		((WheelView) district.findViewById(R.id.districtrevise_city)).setCurrentItem(1);
 		((WheelView) district.findViewById(R.id.districtrevise_district)).setCurrentItem(2);
-		click(district, R.id.districtrevise_save);
-		waitToast("修改成功");
+		clickFor(district, R.id.districtrevise_save, "修改成功");
 		assertEquals("广东省 深圳市 南山区", userinfo(uid).getString("address"));
-		assertEquals("广东省 深圳市 南山区", prefs.getString("address", ""));
+		assertEquals("广东省 深圳市 南山区", ((TextView) edit.findViewById(R.id.editinfo_place)).getText().toString());
+
+		edit.findViewById(R.id.editinfo_sex_girl).performClick();
+		clickFor(edit, R.id.editinfo_back, "修改成功");
+		assertEquals("女", userinfo(uid).getString("sex"));
+	}
+
+	@Test
+	public void logOutClearsTheLogin() throws Exception {
+		login("13800008888");
+		SettingActivity settings = settings();
+		click(settings, R.id.setting_out);
+		PopupWindow out = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		out.getContentView().findViewById(R.id.loginout_sure).performClick();
+		assertEquals("unlogin", prefs.getString("islogin", ""));
+		assertTrue(settings.isFinishing());
+		next(settings, LoginActivity.class);
 	}
 
 	@Test
 	public void visibilityToggleFlipsOnTheServer() throws Exception {
 		String uid = login("13800005555").getString("uid");
-		BaseSettingActivity settings = start(BaseSettingActivity.class, null);
+		BaseSettingActivity settings = open(settings(), R.id.setting_basicsetting, BaseSettingActivity.class);
 		click(settings, R.id.basesetting_seebtn);
 		waitFor(() -> prefs.getString("see", "").equals("1"));
 		assertEquals("1", userinfo(uid).getString("see"));
@@ -209,8 +238,7 @@ public class AccountTest extends ServerTestBase {
 			waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 			PayAccountSActivity save = next(check, PayAccountSActivity.class);
 			type(save, R.id.payaccounts_account, "pay@example.com");
-			click(save, R.id.payaccounts_save);
-			waitToast("修改成功");
+			clickFor(save, R.id.payaccounts_save, "修改成功");
 			assertTrue(check.isFinishing() && save.isFinishing());
 		} finally {
 			ResponseCache.setDefault(null);
@@ -224,23 +252,21 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void feedbackReachesTheServerAndEmptyIsRefused() throws Exception {
 		login("13800007777");
-		AdviceActivity advice = start(AdviceActivity.class, null);
+		AdviceActivity advice = open(settings(), R.id.setting_recommend, AdviceActivity.class);
 		click(advice, R.id.advice_commite);
 		assertEquals("意见不能为空", ShadowToast.getTextOfLatestToast());
 		type(advice, R.id.advice_edittext, "很好用");
-		click(advice, R.id.advice_commite);
-		waitToast("提交成功");
+		clickFor(advice, R.id.advice_commite, "提交成功");
 		assertTrue(advice.isFinishing());
 	}
 
 	@Test
 	public void clearCacheAndAbout() throws Exception {
-		MoreSettingActivity more = start(MoreSettingActivity.class, null);
-		File cached = new File(more.getCacheDir(), "x");
+				File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "x");
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[2048]);
 		}
-		more = start(MoreSettingActivity.class, null);
+		MoreSettingActivity more = open(settings(), R.id.setting_moresetting, MoreSettingActivity.class);
 		TextView size = (TextView) more.findViewById(R.id.moresetting_cachedata);
 		assertEquals("2.00KB", size.getText().toString());
 		click(more, R.id.moresetting_clearcache);
