@@ -12,19 +12,20 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.evvolio.sxzb.R;
 import com.evvolio.sxzb.ServerTestBase;
 import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.my.activity.GetCertificateActivity;
-import com.evvolio.sxzb.my.setting.activity.ImageAlbumActivity;
-import com.evvolio.sxzb.my.setting.activity.ImageBucketChooseActivity;
+import com.evvolio.sxzb.my.setting.activity.EditInfoActivity;
 import com.evvolio.sxzb.my.setting.activity.MyCertificateActivity;
 import com.evvolio.sxzb.my.setting.headimagechoose.HeadImageReviseAvtivity;
 import com.evvolio.sxzb.my.setting.showbigpicture.ShowbigpicActivity;
@@ -105,10 +106,20 @@ public class PicturesTest extends ServerTestBase {
 
 	@Test
 	public void headImageFromAlbumIsCroppedAndUploaded() throws Exception {
-		login("13800000001");
+		String before = login("13800000001").getString("headimg");
 		putPicture("Camera", "me.png", Color.RED);
-		Activity buckets = Robolectric.buildActivity(ImageBucketChooseActivity.class,
-				new Intent().putExtra("type", "headimage").putExtra("can_add_image_size", 1)).setup().get();
+		Activity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		// a cancelled camera uploads nothing
+		edit.findViewById(R.id.editinfo_headimage_layout).performClick();
+		popup(R.id.item_popupwindows_camera);
+		Intent camera = shadowOf(edit).getNextStartedActivity();
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		Thread.sleep(1000);
+		idle();
+		assertEquals(before, MyContext.getInstance().getSharedPreferences().getString("headimg", ""));
+		edit.findViewById(R.id.editinfo_headimage_layout).performClick();
+		popup(R.id.item_popupwindows_Photo);
+		Activity buckets = next(edit);
 		tap(buckets, R.id.imagebucketchoose_listview, 0);
 		Activity grid = next(buckets);
 		tap(grid, R.id.headimagechoose_gridview, 0);
@@ -122,6 +133,10 @@ public class PicturesTest extends ServerTestBase {
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(headimg).openStream());
 		assertEquals(uploaded.getWidth(), uploaded.getHeight());
 		assertEquals(Color.RED, uploaded.getPixel(1, 1));
+		// the profile screen shows it (the "me" tab, My_F, is not joined yet)
+		ImageView shown = (ImageView) edit.findViewById(R.id.editinfo_headimage);
+		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
 	}
 
 	@Test
@@ -129,7 +144,9 @@ public class PicturesTest extends ServerTestBase {
 		login("13800000002");
 		putPicture("Certs", "a.png", Color.BLUE);
 		putPicture("Certs", "b.png", Color.GREEN);
-		Activity mine = Robolectric.buildActivity(MyCertificateActivity.class).setup().get();
+		Activity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		edit.findViewById(R.id.editinfo_certificate_layout).performClick();
+		Activity mine = next(edit);
 		tap(mine, R.id.certificate_gridview, 0);
 		popup(R.id.select_image_album);
 		Intent toAlbum = shadowOf(mine).getNextStartedActivity();
@@ -152,7 +169,9 @@ public class PicturesTest extends ServerTestBase {
 		got.getOnItemLongClickListener().onItemLongClick(got, got.getChildAt(0), 0, 0);
 		popup(R.id.noticepopwin_cancel);
 		tap(mine, R.id.certificate_getgridview, 1);
-		assertTrue(next(mine) instanceof ShowbigpicActivity);
+		Intent viewer = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ShowbigpicActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("position", 0));
 		got.getOnItemLongClickListener().onItemLongClick(got, got.getChildAt(0), 0, 0);
 		popup(R.id.noticepopwin_delete);
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -202,7 +221,10 @@ public class PicturesTest extends ServerTestBase {
 		putPicture("Camera", "a.png", Color.RED);
 		putPicture("Camera", "b.png", Color.BLUE);
 		putPicture("Camera", "c.png", Color.GREEN);
-		Activity album = Robolectric.buildActivity(ImageAlbumActivity.class).setup().get();
+		Activity mine = Robolectric.buildActivity(MyCertificateActivity.class).setup().get();
+		tap(mine, R.id.certificate_gridview, 0);
+		popup(R.id.select_image_album);
+		Activity album = next(mine);
 		tap(album, R.id.image_album_gridview, 1);
 		Activity viewer = next(album);
 		assertEquals(1, ((ShowViewPager) viewer.findViewById(R.id.show_bigpic)).getCurrentItem());
