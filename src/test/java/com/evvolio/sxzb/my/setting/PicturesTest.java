@@ -60,12 +60,12 @@ public class PicturesTest extends ServerTestBase {
 	}
 
 	/** Puts a picture on the phone as its camera would: a media-store row and the file. */
-	private static void putPicture(String album, String name, int color) throws Exception {
+	private static void putPicture(String folder, String name, int color) throws Exception {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + album);
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
 		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -107,7 +107,7 @@ public class PicturesTest extends ServerTestBase {
 	@Test
 	public void headImageFromAlbumIsCroppedAndUploaded() throws Exception {
 		String before = login("13800000001").getString("headimg");
-		putPicture("Camera", "me.png", Color.RED);
+		putPicture("DCIM/Camera", "me.png", Color.RED);
 		Activity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
 		// a cancelled camera uploads nothing
 		edit.findViewById(R.id.editinfo_headimage_layout).performClick();
@@ -142,8 +142,8 @@ public class PicturesTest extends ServerTestBase {
 	@Test
 	public void twoCertificatesComeBackAndDeletingOneLeavesTheOther() throws Exception {
 		login("13800000002");
-		putPicture("Certs", "a.png", Color.BLUE);
-		putPicture("Certs", "b.png", Color.GREEN);
+		putPicture("Pictures/Certs", "a.png", Color.BLUE);
+		putPicture("Pictures/Certs", "b.png", Color.GREEN);
 		Activity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
 		edit.findViewById(R.id.editinfo_certificate_layout).performClick();
 		Activity mine = next(edit);
@@ -200,7 +200,7 @@ public class PicturesTest extends ServerTestBase {
 	@Test
 	public void certificationWithAllFieldsGoesPendingAndEmptyNameIsRefused() throws Exception {
 		login("13800000003");
-		putPicture("Camera", "id.png", Color.YELLOW);
+		putPicture("DCIM/Camera", "id.png", Color.YELLOW);
 		Activity certificate = Robolectric.buildActivity(GetCertificateActivity.class).setup().get();
 		certificate.findViewById(R.id.getcertificate_commite).performClick();
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
@@ -218,9 +218,9 @@ public class PicturesTest extends ServerTestBase {
 
 	@Test
 	public void viewerOpensAtTheTappedPicture() throws Exception {
-		putPicture("Camera", "a.png", Color.RED);
-		putPicture("Camera", "b.png", Color.BLUE);
-		putPicture("Camera", "c.png", Color.GREEN);
+		putPicture("DCIM/Camera", "a.png", Color.RED);
+		putPicture("DCIM/Camera", "b.png", Color.BLUE);
+		putPicture("DCIM/Camera", "c.png", Color.GREEN);
 		Activity mine = Robolectric.buildActivity(MyCertificateActivity.class).setup().get();
 		tap(mine, R.id.certificate_gridview, 0);
 		popup(R.id.select_image_album);
