@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvolio.sxzb.R;
+import com.evvolio.sxzb.head.activity.Head_F;
+import com.evvolio.sxzb.issue.activity.ReleaseTaskAty;
+import com.evvolio.sxzb.main.login.LoginActivity;
 import com.evvolio.sxzb.message.Message_F;
 
 /**
@@ -52,6 +55,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.main_head:
 			showTab(0);
 			break;
+		case R.id.main_release:
+			// 发布前须登录
+			if (MyContext.getInstance().getSharedPreferences().getString("islogin", "").equals("login")) {
+				startActivity(new Intent(this, ReleaseTaskAty.class));
+			} else {
+				startActivity(new Intent(this, LoginActivity.class));
+			}
+			break;
 		case R.id.main_message:
 			showTab(1);
 			break;
@@ -63,6 +74,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private Fragment newFragment(int index) {
 		switch (index) {
+		case 0:
+			return new Head_F();
 		case 1:
 			return new Message_F();
 		default:
