@@ -13,6 +13,7 @@ import com.evvolio.sxzb.head.activity.Head_F;
 import com.evvolio.sxzb.issue.activity.ReleaseTaskAty;
 import com.evvolio.sxzb.main.login.LoginActivity;
 import com.evvolio.sxzb.message.Message_F;
+import com.evvolio.sxzb.my.activity.My_F;
 
 /**
  * The launcher: a bottom tab bar over the home, messages and "me" fragments. Each fragment is
@@ -78,6 +79,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return new Head_F();
 		case 1:
 			return new Message_F();
+		case 2:
+			return new My_F();
 		default:
 			return null;
 		}

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvolio.sxzb.R;
 import com.evvolio.sxzb.ServerTestBase;
+import com.evvolio.sxzb.main.home.MainActivity;
 import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.my.activity.AccountManagerActivity;
+import com.evvolio.sxzb.my.activity.GetCertificateActivity;
 import com.evvolio.sxzb.my.activity.PayAccountFActivity;
 import com.evvolio.sxzb.my.activity.PayAccountSActivity;
 import com.evvolio.sxzb.my.setting.activity.AboutActivity;
@@ -87,9 +90,21 @@ public class AccountTest extends ServerTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() > shown && text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The app from its start, on the "me" tab. */
+	private static MainActivity me() {
+		MainActivity main = start(MainActivity.class, null);
+		click(main, R.id.main_my);
+		idle();
+		return main;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** The settings screen, as the "me" tab opens it. */
 	private static SettingActivity settings() {
-		return start(SettingActivity.class, null);
+		return open(me(), R.id.my_setting_layout, SettingActivity.class);
 	}
 
 	private static JSONObject userinfo(String uid) throws Exception {
@@ -97,8 +112,7 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	/** Logs in through the login screen. */
-	private LoginActivity logIn(String mobile, String password) throws Exception {
-		LoginActivity login = start(LoginActivity.class, null);
+	private LoginActivity logIn(LoginActivity login, String mobile, String password) throws Exception {
 		type(login, R.id.login_phone, mobile);
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_login);
@@ -107,7 +121,9 @@ public class AccountTest extends ServerTestBase {
 
 	@Test
 	public void registerWithSmsCodeThenLogIn() throws Exception {
-		RegisterFirstActivity first = open(start(LoginActivity.class, null), R.id.login_register, RegisterFirstActivity.class);
+		MainActivity main = me();
+		LoginActivity login = open(main, R.id.my_tologin, LoginActivity.class);
+		RegisterFirstActivity first = open(login, R.id.login_register, RegisterFirstActivity.class);
 		type(first, R.id.registerfirst_phone, "13800001111");
 		click(first, R.id.registerfirst_next);
 		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
@@ -127,11 +143,12 @@ public class AccountTest extends ServerTestBase {
 		clickFor(second, R.id.registersecond_register, "注册成功");
 		assertTrue(first.isFinishing() && second.isFinishing());
 
-		LoginActivity login = logIn("13800001111", "pw1111");
-		waitFor(login::isFinishing);
+		waitFor(logIn(login, "13800001111", "pw1111")::isFinishing);
 		assertEquals("login", prefs.getString("islogin", ""));
-		assertEquals("用户1111", prefs.getString("uname", ""));
 		assertEquals("0", prefs.getString("see", ""));
+		assertEquals("用户1111", text(main, R.id.my_username));
+		assertEquals("申请接单人认证（未认证）", text(main, R.id.my_identity_text));
+		open(main, R.id.my_identity_layout, GetCertificateActivity.class);
 	}
 
 	@Test
@@ -160,7 +177,7 @@ public class AccountTest extends ServerTestBase {
 		clickFor(second, R.id.revise_pwds_register, "修改成功");
 
 		prefs.edit().putString("islogin", "unlogin").commit();
-		waitFor(logIn("13800003333", "newpw")::isFinishing);
+		waitFor(logIn(start(LoginActivity.class, null), "13800003333", "newpw")::isFinishing);
 		assertEquals("login", prefs.getString("islogin", ""));
 	}
 
@@ -168,7 +185,8 @@ public class AccountTest extends ServerTestBase {
 	public void nicknameSexAndDistrictReachTheServer() throws Exception {
 		String uid = login("13800004444").getString("uid");
 		prefs.edit().putString("address", "北京市 北京市 东城区").commit();
-		EditInfoActivity edit = open(settings(), R.id.setting_info, EditInfoActivity.class);
+		MainActivity main = me();
+		EditInfoActivity edit = open(main, R.id.my_layout, EditInfoActivity.class);
 		ReviseInfoActivity revise = open(edit, R.id.editinfo_name_layout, ReviseInfoActivity.class);
 		type(revise, R.id.reviseinfo_input, "小王");
 		clickFor(revise, R.id.reviseinfo_save, "修改成功");
@@ -189,18 +207,22 @@ public class AccountTest extends ServerTestBase {
 		edit.findViewById(R.id.editinfo_sex_girl).performClick();
 		clickFor(edit, R.id.editinfo_back, "修改成功");
 		assertEquals("女", userinfo(uid).getString("sex"));
+		assertEquals("小王", text(main, R.id.my_username));
+		assertEquals("广东省 深圳市 南山区", text(main, R.id.my_place));
 	}
 
 	@Test
 	public void logOutClearsTheLogin() throws Exception {
 		login("13800008888");
-		SettingActivity settings = settings();
+		MainActivity main = me();
+		SettingActivity settings = open(main, R.id.my_setting_layout, SettingActivity.class);
 		click(settings, R.id.setting_out);
 		PopupWindow out = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		out.getContentView().findViewById(R.id.loginout_sure).performClick();
 		assertEquals("unlogin", prefs.getString("islogin", ""));
 		assertTrue(settings.isFinishing());
 		next(settings, LoginActivity.class);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.my_tologin).getVisibility());
 	}
 
 	@Test
@@ -231,7 +253,7 @@ public class AccountTest extends ServerTestBase {
 			}
 		});
 		try {
-			PayAccountFActivity check = open(start(AccountManagerActivity.class, null), R.id.accountmanager_pay, PayAccountFActivity.class);
+			PayAccountFActivity check = open(open(me(), R.id.my_account_layout, AccountManagerActivity.class), R.id.accountmanager_pay, PayAccountFActivity.class);
 			type(check, R.id.payaccount_phone, "13800006666");
 			type(check, R.id.payaccount_pwd, "123456");
 			click(check, R.id.payaccount_commite);
@@ -262,6 +284,7 @@ public class AccountTest extends ServerTestBase {
 
 	@Test
 	public void clearCacheAndAbout() throws Exception {
+		login("13800009999");
 				File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "x");
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[2048]);
