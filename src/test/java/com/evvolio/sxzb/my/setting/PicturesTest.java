@@ -20,9 +20,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evvolio.sxzb.R;
 import com.evvolio.sxzb.ServerTestBase;
+import com.evvolio.sxzb.main.home.MainActivity;
 import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.my.activity.GetCertificateActivity;
 import com.evvolio.sxzb.my.setting.activity.EditInfoActivity;
@@ -99,6 +101,20 @@ public class PicturesTest extends ServerTestBase {
 		view.performItemClick(view.getChildAt(position), position, position);
 	}
 
+	/** The app from its start, on the "me" tab. */
+	private static MainActivity me() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_my).performClick();
+		idle();
+		return main;
+	}
+
+	/** Whether the image view shows the picture of the given colour. */
+	private static boolean shows(ImageView view, int color) {
+		return view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) == color;
+	}
+
 	private static JSONObject account(String mobile) throws Exception {
 		return new JSONObject(call("login", "mobile", mobile, "password", MD5Util.getSign("123456")))
 				.getJSONObject("data");
@@ -108,7 +124,10 @@ public class PicturesTest extends ServerTestBase {
 	public void headImageFromAlbumIsCroppedAndUploaded() throws Exception {
 		String before = login("13800000001").getString("headimg");
 		putPicture("DCIM/Camera", "me.png", Color.RED);
-		Activity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		MainActivity main = me();
+		main.findViewById(R.id.my_layout).performClick();
+		Activity edit = next(main);
+		assertTrue(edit instanceof EditInfoActivity);
 		// a cancelled camera uploads nothing
 		edit.findViewById(R.id.editinfo_headimage_layout).performClick();
 		popup(R.id.item_popupwindows_camera);
@@ -133,10 +152,9 @@ public class PicturesTest extends ServerTestBase {
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(headimg).openStream());
 		assertEquals(uploaded.getWidth(), uploaded.getHeight());
 		assertEquals(Color.RED, uploaded.getPixel(1, 1));
-		// the profile screen shows it (the "me" tab, My_F, is not joined yet)
-		ImageView shown = (ImageView) edit.findViewById(R.id.editinfo_headimage);
-		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
+		// the profile screen and the "me" tab show it
+		waitFor(() -> shows((ImageView) edit.findViewById(R.id.editinfo_headimage), Color.RED)
+				&& shows((ImageView) main.findViewById(R.id.my_headimage), Color.RED));
 	}
 
 	@Test
@@ -199,9 +217,15 @@ public class PicturesTest extends ServerTestBase {
 
 	@Test
 	public void certificationWithAllFieldsGoesPendingAndEmptyNameIsRefused() throws Exception {
-		login("13800000003");
+		String uid = login("13800000003").getString("uid");
 		putPicture("DCIM/Camera", "id.png", Color.YELLOW);
-		Activity certificate = Robolectric.buildActivity(GetCertificateActivity.class).setup().get();
+		MainActivity main = me();
+		TextView state = (TextView) main.findViewById(R.id.my_identity_text);
+		assertEquals("申请接单人认证（未认证）", state.getText().toString());
+		main.findViewById(R.id.my_identity_layout).performClick();
+		Intent toCertificate = shadowOf(main).getNextStartedActivity();
+		Activity certificate = open(toCertificate);
+		assertTrue(certificate instanceof GetCertificateActivity);
 		certificate.findViewById(R.id.getcertificate_commite).performClick();
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) certificate.findViewById(R.id.getcertificate_name)).setText("张三");
@@ -214,6 +238,28 @@ public class PicturesTest extends ServerTestBase {
 		assertEquals("yes", shadowOf(certificate).getResultIntent().getStringExtra("change"));
 		assertEquals("1", MyContext.getInstance().getSharedPreferences().getString("power", ""));
 		assertEquals("1", account("13800000003").getString("power"));
+		shadowOf(main).receiveResult(toCertificate, shadowOf(certificate).getResultCode(),
+				shadowOf(certificate).getResultIntent());
+		assertEquals("申请接单人认证（正在认证中...）", state.getText().toString());
+		// the operator refuses, then passes it; each time the push notice reaches the "me" tab
+		call("admin_certify?uid=" + uid + "&power=3");
+		push("认证失败");
+		assertEquals("申请接单人认证（认证失败）", state.getText().toString());
+		main.findViewById(R.id.my_identity_layout).performClick();
+		assertEquals(GetCertificateActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		call("admin_certify?uid=" + uid + "&power=2");
+		push("认证成功");
+		assertEquals("申请接单人认证（认证通过）", state.getText().toString());
+		assertEquals("2", MyContext.getInstance().getSharedPreferences().getString("power", ""));
+	}
+
+	/** A notice as the push service hands it to the app. */
+	private static void push(String title) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_push")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra("title", title).putExtra("description", title));
+		idle();
 	}
 
 	@Test
