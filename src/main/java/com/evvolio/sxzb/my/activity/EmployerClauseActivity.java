@@ -89,7 +89,7 @@ public class EmployerClauseActivity extends AppCompatActivity {
           display.put(displayItem);
 
           bill.put("order_no", orderNo); //订单编号
-          bill.put("amount", Double.parseDouble(getIntent().getStringExtra("money")) * 100); //金额单位：分
+          bill.put("amount", Math.round(Double.parseDouble(getIntent().getStringExtra("money")) * 100)); //金额单位：分, 取整 (1.15 * 100 = 114.99999999999999)
           bill.put("channel", ""); // 支付渠道
           bill.put("display", display); // 可选格式
           bill.put("extras", extras);

@@ -323,6 +323,8 @@ public class MyIssueFinishActivity extends Activity {
                     Toast.makeText(this,"确认成功",Toast.LENGTH_SHORT).show();
                     Intent intent=new Intent(this,MyIssueEvaluateActivity.class);
                     intent.putExtra("wid",getIntent().getStringExtra("wid"));
+                    // The evaluation advances the row at this position when it is sent.
+                    intent.putExtra("position",getIntent().getIntExtra("position",0));
                     startActivity(intent);
                     // Tells the listener of "action_issue" which item changed. Without the
                     // "position" extra this reports 0.
