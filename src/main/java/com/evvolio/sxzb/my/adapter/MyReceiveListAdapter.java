@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvolio.sxzb.R;
-import com.evvolio.sxzb.my.activity.MyIssueCheckActivity;
 import com.evvolio.sxzb.my.activity.MyReceiveCheckActivity;
 import com.evvolio.sxzb.my.activity.MyReceiveDetailActivity;
 import com.evvolio.sxzb.my.activity.MyReceiveEvaluateActivity;
@@ -364,7 +363,7 @@ public class MyReceiveListAdapter extends BaseAdapter {
 			} else if (data.getStyle().toString().trim().equals("4")) {
 				// 订单状态（等待评价）
 				image.setBackgroundResource(R.drawable.ic_action_evaluating);
-				btn.setText("评价接单人");
+				btn.setText("评价发单人");
 				btn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -386,8 +385,9 @@ public class MyReceiveListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context,
-								MyIssueCheckActivity.class);
+								MyReceiveCheckActivity.class);
 						intent.putExtra("wid", data.getWid());
+						intent.putExtra("uid", data.getUid());
 						context.startActivity(intent);
 					}
 				});
