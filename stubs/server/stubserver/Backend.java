@@ -542,7 +542,7 @@ final class Backend {
         return ok();
     }
 
-    /** checkwork (publisher's view, ndata = his rating of the receiver) or re_checkwork (receiver's). */
+    /** checkwork (publisher's view) or re_checkwork (receiver's): ndata = the rating that side got. */
     private Object checkwork(StubServer.Request r, boolean publisherSide) {
         Work w = work(r.get("wid"));
         if (w == null) {
@@ -550,7 +550,7 @@ final class Backend {
         }
         Map<String, Object> ndata = obj("content", "", "assess", "0");
         for (Evaluation e : evaluations) {
-            if (e.wid() == w.wid && e.byPublisher() == publisherSide) {
+            if (e.wid() == w.wid && e.byPublisher() != publisherSide) {
                 ndata = obj("content", e.content(), "assess", e.assess());
             }
         }

@@ -174,14 +174,15 @@ public class ReceiverTest extends ServerTestBase {
 		waitFor(evaluate::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 
-		// the row redrawn in place opens the receiver's check screen
+		// the row redrawn in place opens the receiver's check screen, with the evaluation given to me
+		call("bill", "uid", boss, "wid", wid, "rid", me, "assess", "3", "content", "干得不错");
 		waitFor(() -> state(orders).equals("查看订单"));
 		button(orders).performClick();
 		MyReceiveCheckActivity check = next(orders, MyReceiveCheckActivity.class);
-		waitFor(() -> text(check, R.id.myreceive_check_message).equals("付款及时"));
-		assertEquals(R.drawable.min_star2, shadowOf(check.findViewById(R.id.myreceive_check_star4).getBackground())
+		waitFor(() -> text(check, R.id.myreceive_check_message).equals("干得不错"));
+		assertEquals(R.drawable.min_star2, shadowOf(check.findViewById(R.id.myreceive_check_star3).getBackground())
 				.getCreatedFromResId());
-		assertEquals(R.drawable.min_star1, shadowOf(check.findViewById(R.id.myreceive_check_star5).getBackground())
+		assertEquals(R.drawable.min_star1, shadowOf(check.findViewById(R.id.myreceive_check_star4).getBackground())
 				.getCreatedFromResId());
 	}
 
