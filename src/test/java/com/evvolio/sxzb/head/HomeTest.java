@@ -96,7 +96,7 @@ public class HomeTest extends ServerTestBase {
 		feed();
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("任务11", title(list, 0));
-		assertEquals("你还未登陆", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		// a finger lifted at the bottom of the page asks for the next one
 		ScrollView scroll = (ScrollView) main.findViewById(R.id.head_scrollview);
@@ -159,9 +159,18 @@ public class HomeTest extends ServerTestBase {
 
 	@Test
 	public void certifiedQuoteMakesMeAnApplicantAndAnEmptyOneIsRefused() throws Exception {
-		String wid = othersWork();
+		String wid = publish(login("13800000001").getString("uid"), "遛狗", "跑腿代办");
+		othersWork(); // newer: the home feed's row 0
 		certify(MyContext.getInstance().getSharedPreferences().getString("uid", ""));
-		OrderDetailActivity detail = detailOfFirstRow();
+		feed();
+		// applied to from the category list, whose row 0 is another work than the home feed's
+		((AdapterView<?>) main.findViewById(R.id.head_gridview)).performItemClick(null, 0, 0);
+		AllClassifyActivity screen = open(main, AllClassifyActivity.class);
+		ListView rows = (ListView) screen.findViewById(R.id.head_allclassify_listview);
+		waitFor(() -> rows.getAdapter() != null);
+		rows.performItemClick(null, 0, 0);
+		OrderDetailActivity detail = open(screen, OrderDetailActivity.class);
+		waitFor(() -> text(detail, R.id.orderdetail_title).length() > 0);
 		detail.findViewById(R.id.orderdetail_surelayout).performClick();
 		assertEquals("报价不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) detail.findViewById(R.id.orderdetail_inputmoney)).setText("80");
@@ -170,10 +179,12 @@ public class HomeTest extends ServerTestBase {
 		assertEquals("已申请订单", ShadowToast.getTextOfLatestToast());
 		assertTrue(call("check?wid=" + wid).contains("\"uname\":\"用户0002\""));
 
-		// tapping the work again opens my application, and only that
+		// tapping the work again opens my application, and only that; the home feed's row 0 is unchanged
+		rows.performItemClick(null, 0, 0);
+		open(screen, MyReceiveDetailActivity.class);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		list.performItemClick(null, 0, 0);
-		open(main, MyReceiveDetailActivity.class);
-		assertNull(shadowOf(main).getNextStartedActivity());
+		open(main, OrderDetailActivity.class);
 	}
 
 	@Test

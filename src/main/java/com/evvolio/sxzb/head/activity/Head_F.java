@@ -458,8 +458,11 @@ public class Head_F extends Fragment{
 			}
 			if (action.equals("action_headissue")) {
 				try {
-					//获取当前删除的是哪一个item
-					orderlist.remove(intent.getIntExtra("position", 0));
+					//获取当前删除的是哪一个item，只删该位置上同一wid的那项
+					int position = intent.getIntExtra("position", 0);
+					if (position < orderlist.size() && orderlist.get(position).getOid().equals(intent.getStringExtra("wid"))) {
+						orderlist.remove(position);
+					}
 					headListAdapter.notifyDataSetChanged();
 					
 					ViewGroup.LayoutParams params = head_listview.getLayoutParams();

@@ -403,10 +403,12 @@ public class OrderDetailActivity extends Activity {
                     // passes -1 skips the broadcast.
                     if(getIntent().getIntExtra("position",0)!=-1) {
                         Intent intent = new Intent();
-                        // The broadcast carries the launching list's position so that a receiver
-                        // of "action_getorder" can update that entry. It is sent before finish().
+                        // The broadcast carries the launching list's position and the work's wid so
+                        // that a receiver of "action_getorder" updates that entry only if it is this
+                        // work. It is sent before finish().
                         intent.setAction("action_getorder");
                         intent.putExtra("position", getIntent().getIntExtra("position", 0));
+                        intent.putExtra("wid", getIntent().getStringExtra("wid"));
                         sendBroadcast(intent);
                     }
                     Toast.makeText(OrderDetailActivity.this, "已申请订单", Toast.LENGTH_SHORT).show();

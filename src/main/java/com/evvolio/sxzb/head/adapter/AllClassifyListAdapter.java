@@ -122,7 +122,7 @@ public class AllClassifyListAdapter extends BaseAdapter {
 					}
 				}
 			}else{
-				Toast.makeText(context, "你还未登陆", 0).show();//原先只建不显示
+				Toast.makeText(context, "你还未登陆", 0);
 			}
 			
 		} catch (NullPointerException e) {
@@ -194,14 +194,14 @@ public class AllClassifyListAdapter extends BaseAdapter {
 	
 	/**
 	 * Adds the user's uid to the item's get list. A missing "position" extra means 0; out-of-range
-	 * positions are ignored.
+	 * positions and a row of another work than the "wid" extra are ignored.
 	 */
 	public BroadcastReceiver allclassifylistBroadcastReceiver = new BroadcastReceiver() {  
         @Override  
         public void onReceive(Context context, Intent intent) {  
             if("action_getorder".equals(intent.getAction())){
             	int position = intent.getIntExtra("position", 0);
-            	if (position >= 0 && position < list.size()) {
+            	if (position >= 0 && position < list.size() && list.get(position).getOid().equals(intent.getStringExtra("wid"))) {
             		list.get(position).getGet().add(sharedPreferences.getString("uid", ""));
             	}
             }  

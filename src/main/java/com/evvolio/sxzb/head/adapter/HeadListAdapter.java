@@ -126,7 +126,7 @@ public class HeadListAdapter extends BaseAdapter {
                 }
             }
         } else {
-            Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT).show();//原先只建不显示
+            Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT);
         }
 
         viewHolder.city.setText("[" + list.get(position).getCity() + "]");
@@ -296,15 +296,17 @@ public class HeadListAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends the current uid to the get list of the order at "position". A missing extra means
-     * position 0, and an out-of-range position or a null list is ignored.
+     * Appends the current uid to the get list of the order at "position" if that order is the
+     * "wid" extra's work. A missing extra means position 0, and an out-of-range position, another
+     * work's row or a null list is ignored.
      */
     public BroadcastReceiver headlistBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action_getorder".equals(intent.getAction())) {
                 int position = intent.getIntExtra("position", 0);
-                if (list == null || position < 0 || position >= list.size()) {
+                if (list == null || position < 0 || position >= list.size()
+                        || !list.get(position).getOid().equals(intent.getStringExtra("wid"))) {
                     return;
                 }
                 list.get(position).getGet()

@@ -129,6 +129,7 @@ public class EmployerClauseActivity extends AppCompatActivity {
             Intent intent=new Intent();
             intent.setAction("action_headissue");
             intent.putExtra("position",getIntent().getIntExtra("position",0));
+            intent.putExtra("wid",getIntent().getStringExtra("wid"));
             sendBroadcast(intent);
           }
           MyIssueContactActivity.myissuecontactActivity.finish();

@@ -374,6 +374,7 @@ public class MyIssueContactActivity extends Activity {
 						Intent intent = new Intent();
 						intent.setAction("action_headissue");
 						intent.putExtra("position", getIntent().getIntExtra("position", 0));
+						intent.putExtra("wid", getIntent().getStringExtra("wid"));
 						sendBroadcast(intent);
 					}
 					loadingPopWin.dismiss();

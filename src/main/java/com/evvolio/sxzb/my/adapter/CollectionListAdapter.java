@@ -128,7 +128,7 @@ public class CollectionListAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT).show();//原先只建不显示
+				Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT);
 			}
 		} catch (NullPointerException e) {
 		}
@@ -267,11 +267,11 @@ public class CollectionListAdapter extends BaseAdapter {
 	public BroadcastReceiver collectionlistBroadcastReceiver=new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The position extra defaults to 0. Positions outside the list are ignored so a stale
-			// broadcast cannot index past it.
+			// The position extra defaults to 0. Positions outside the list, or a row of another work
+			// than the "wid" extra, are ignored so a stale broadcast cannot index past it.
 			if (intent.getAction().equals("action_getorder")) {
 				int current=intent.getIntExtra("position",0);
-				if (current < 0 || current >= list.size()) {
+				if (current < 0 || current >= list.size() || !list.get(current).getOid().equals(intent.getStringExtra("wid"))) {
 					return;
 				}
 				List<String> userlist=list.get(current).getGet();
