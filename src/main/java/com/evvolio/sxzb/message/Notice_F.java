@@ -47,6 +47,7 @@ public class Notice_F extends Fragment {
             String action = intent.getAction();
             if (action.equals("action_notice")) {
                 NoticeInfo noticeInfo = new NoticeInfo();
+                noticeInfo.setNid(intent.getStringExtra("nid"));
                 noticeInfo.setUid(intent.getStringExtra("uid"));
                 noticeInfo.setTitle(intent.getStringExtra("title"));
                 noticeInfo.setDiscription(intent.getStringExtra("description"));
@@ -64,9 +65,17 @@ public class Notice_F extends Fragment {
             }
             if(action.equals("action_login")){
                 message_notice_layout.setVisibility(View.GONE);
+                DBManager dbManager = new DBManager(getActivity());
+                list = dbManager.getdata(sharedPreferences.getString("uid", ""), "0");
+                dbManager.closeDB();
+                msgNoticListAdapter = new MsgNoticListAdapter(getActivity(), list);
+                message_notice_list.setAdapter(msgNoticListAdapter);
             }
             if(action.equals("action_loginout")){
                 message_notice_layout.setVisibility(View.VISIBLE);
+                list.clear();
+                msgNoticListAdapter = new MsgNoticListAdapter(getActivity(), list);
+                message_notice_list.setAdapter(msgNoticListAdapter);
             }
         }
     };

@@ -21,7 +21,7 @@ import java.util.Date;
  * The app's push receiver. The push service hands a notice over as the broadcast "action_push"
  * with the string extras "title" and "description" (the push stand-in has no server: a test or a
  * run sends it). The notice is kept for the logged-in user, told to the open screens with
- * "action_notice", and shown as a notification whose tap opens the notices on the main screen.
+ * "action_notice" (with its row's "nid"), and shown as a notification whose tap opens the notices on the main screen.
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -40,9 +40,11 @@ public class PushReceiver extends BroadcastReceiver {
 		noticeInfo.setRead("0");
 		DBManager dbManager = new DBManager(context);
 		dbManager.add(noticeInfo);
+		String nid = dbManager.getdata(uid, "0").get(0).getNid(); // the row just added is the newest
 		dbManager.closeDB();
 
 		Intent notice = new Intent("action_notice");
+		notice.putExtra("nid", nid);
 		notice.putExtra("uid", uid);
 		notice.putExtra("title", title);
 		notice.putExtra("description", description);

@@ -87,23 +87,42 @@ public class MessageTabTest {
 		loginAs("7");
 		push("一", "1");
 		push("二", "2");
-		push("三", "3");
 		ListView list = openNotices(Robolectric.buildActivity(MainActivity.class));
+		push("三", "3"); // arrives while the list is open
 		assertEquals(3, list.getAdapter().getCount());
-		list.getOnItemLongClickListener().onItemLongClick(list, list, 1, 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, list, 0, 0);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.noticepopwin_delete).performClick();
 		assertEquals(2, list.getAdapter().getCount());
 
 		list = openNotices(Robolectric.buildActivity(MainActivity.class));
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("三", title(list, 0));
+		assertEquals("二", title(list, 0));
 		assertEquals("一", title(list, 1));
 	}
 
 	@Test
-	public void loggedOutNoticesShowTheLoginPrompt() {
+	public void noticesAreThoseOfTheUserLoggedIn() {
+		loginAs("8");
+		push("给8", "8");
+		loginAs("7");
+		push("给7", "7");
+		MyContext.getInstance().getSharedPreferences().edit().putString("islogin", "unlogin").commit();
 		ListView list = openNotices(Robolectric.buildActivity(MainActivity.class));
-		assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.message_notice_layout).getVisibility());
+		View prompt = list.getRootView().findViewById(R.id.message_notice_layout);
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+
+		// as the login screen and the settings' logout tell the open screens
+		loginAs("8");
+		app.sendBroadcast(new Intent("action_login"));
+		idle();
+		assertEquals(View.GONE, prompt.getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("给8", title(list, 0));
+		MyContext.getInstance().getSharedPreferences().edit().putString("islogin", "unlogin").commit();
+		app.sendBroadcast(new Intent("action_loginout"));
+		idle();
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
