@@ -6,32 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvolio.sxzb.R;
+import com.evvolio.sxzb.ServerTestBase;
+import com.evvolio.sxzb.head.activity.OrderDetailActivity;
 import com.evvolio.sxzb.main.home.MainActivity;
 import com.evvolio.sxzb.main.home.MyContext;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imkit.RongIM;
 
-@RunWith(RobolectricTestRunner.class)
-public class MessageTabTest {
+public class MessageTabTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private void loginAs(String uid) {
 		MyContext.getInstance().getSharedPreferences().edit().putString("islogin", "login").putString("uid", uid).commit();
@@ -126,17 +120,35 @@ public class MessageTabTest {
 	}
 
 	@Test
-	public void chatStartedElsewhereShowsInTheChatPane() {
-		loginAs("7");
+	public void chatStartedFromAWorkShowsInTheChatPaneAndOpensAgain() throws Exception {
+		for (String mobile : new String[] { "13800000001", "13800000003" }) {
+			call("release_work", "uid", login(mobile).getString("uid"), "type", "其他", "title", "活", "content", "内容",
+					"money", "100", "endtime", "2099-01-01", "deadline", "2099-12-31", "cname", "张三",
+					"phone", "13812345678", "address", "北京", "place", "朝阳路1号");
+		}
+		certify(login("13800000002").getString("uid"));
 		RongIM.getInstance().logout();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		controller.get().findViewById(R.id.main_message).performClick();
+		MainActivity main = controller.get();
+		ListView works = (ListView) main.findViewById(R.id.head_listview);
+		waitFor(() -> works.getAdapter() != null);
+		for (int row = 0; row < 2; row++) { // each work's chat with its publisher
+			works.performItemClick(null, row, row);
+			OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup().get();
+			waitFor(() -> ((TextView) detail.findViewById(R.id.orderdetail_contactphone)).length() > 0);
+			detail.findViewById(R.id.orderdetail_dialoglayout).performClick();
+		}
+		main.findViewById(R.id.main_message).performClick();
 		idle();
-		controller.pause();
-		RongIM.getInstance().startPrivateChat(controller.get(), "13800000001", "用户0001");
-		controller.resume();
-		ListView list = (ListView) controller.get().findViewById(R.id.message_dialog_list);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("用户0001", list.getAdapter().getItem(0));
+		ListView list = (ListView) main.findViewById(R.id.message_dialog_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("用户0003 用户0001", list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1));
+
+		// a row opens that chat again, which makes it the newest
+		list.performItemClick(null, 0, 0);
+		controller.pause().resume();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("用户0001 用户0003", list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1));
 	}
 }
