@@ -236,7 +236,7 @@ public final class StubServer {
         Map<String, String> params = new LinkedHashMap<>();
         List<Upload> files = new ArrayList<>();
         Object json = null;
-        parseForm(ex.getRequestURI().getRawQuery(), false, params);
+        parseForm(ex.getRequestURI().getRawQuery(), params);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type;
@@ -251,14 +251,14 @@ public final class StubServer {
             if (lower.contains("json") || text.startsWith("{")) {
                 json = Json.parse(text);
             } else {
-                parseForm(text, true, params);
+                parseForm(text, params);
             }
         }
         return new Request(path, params, files, json);
     }
 
-    /** Splits a&b=c into params; plusIsSpace for form bodies only (queries keep '+'). */
-    private static void parseForm(String raw, boolean plusIsSpace, Map<String, String> params) {
+    /** Splits a&b=c into params, a query or a form body alike ('+' is a space). */
+    private static void parseForm(String raw, Map<String, String> params) {
         if (raw == null || raw.isEmpty()) {
             return;
         }
@@ -269,7 +269,7 @@ public final class StubServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(decode(k, plusIsSpace), decode(v, plusIsSpace));
+            params.put(decode(k), decode(v));
         }
     }
 
@@ -277,14 +277,14 @@ public final class StubServer {
      * Percent-decodes as UTF-8. Tolerates raw text: a lone '%' stays, chars up to U+00FF count
      * as the raw bytes the HTTP layer read them as, other chars are taken as they are.
      */
-    static String decode(String s, boolean plusIsSpace) {
+    static String decode(String s) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c == '%' && i + 2 < s.length() && hex(s.charAt(i + 1)) >= 0 && hex(s.charAt(i + 2)) >= 0) {
                 b.write(hex(s.charAt(i + 1)) * 16 + hex(s.charAt(i + 2)));
                 i += 2;
-            } else if (c == '+' && plusIsSpace) {
+            } else if (c == '+') {
                 b.write(' ');
             } else if (c < 0x100) {
                 b.write(c);

@@ -222,14 +222,15 @@ public class PublisherTest extends ServerTestBase {
 				.findViewById(R.id.myissuecontact_popwin_edit).performClick();
 		final ReleaseTaskAty edit = Robolectric
 				.buildActivity(ReleaseTaskAty.class, shadowOf(contact).getNextStartedActivity()).setup().get();
-		assertEquals("取快递 北京市 幸福路1号", text(edit, R.id.release_task_title) + " "
-				+ text(edit, R.id.release_task_place) + " " + text(edit, R.id.release_task_address));
+		assertEquals("取快递 北京市 幸福路1号 2030-06-30", text(edit, R.id.release_task_title) + " "
+				+ text(edit, R.id.release_task_place) + " " + text(edit, R.id.release_task_address) + " "
+				+ text(edit, R.id.release_task_deadline));
 		fill(edit, R.id.release_task_title, "取两个快递");
 		fill(edit, R.id.release_task_money, "45");
 		edit.findViewById(R.id.release_task_commit).performClick();
 		waitFor(() -> edit.isFinishing());
 		JSONObject w = work(wid);
-		// the deadline, not picked again, keeps its full date
+		// the deadline, shown in full and not picked again, is sent as it is
 		assertEquals("取两个快递 45 2030-06-30 1", w.getString("title") + " " + w.getString("money") + " "
 				+ w.getString("deadline") + " " + w.getString("pernum"));
 	}

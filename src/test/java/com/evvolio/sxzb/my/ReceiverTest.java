@@ -208,8 +208,8 @@ public class ReceiverTest extends ServerTestBase {
 	@Test
 	public void bothSidesPayRecordsListThePayment() throws Exception {
 		seed(1);
-		String[][] sides = { { "+80", "用户0001", MyReceiveCheckActivity.class.getName() },
-				{ "-80", "用户0002", MyIssueCheckActivity.class.getName() } };
+		String[][] sides = { { "+80", "用户0001", MyReceiveCheckActivity.class.getName(), boss },
+				{ "-80", "用户0002", MyIssueCheckActivity.class.getName(), null } };
 		for (String[] side : sides) {
 			TransactRecordActivity records = open(open(me(), R.id.my_myorder_layout, MyOrdersActivity.class),
 					R.id.myorders_record, TransactRecordActivity.class);
@@ -227,6 +227,7 @@ public class ReceiverTest extends ServerTestBase {
 			Intent work = shadowOf(detail).getNextStartedActivity();
 			assertEquals(side[2], work.getComponent().getClassName());
 			assertEquals(wid, work.getStringExtra("wid"));
+			assertEquals(side[3], work.getStringExtra("uid")); // whose profile the check screen opens
 			login("13800000001");
 		}
 	}

@@ -75,7 +75,6 @@ public class ReleaseTaskAty extends Activity {
 	private List<ListViewInfo> typelist;// 任务类型
 	private SelectImagePopWindow selectImagePopWindow;
 	private int popwinshow = 0;
-	private String deadline = "";// 选择的截止时间
 	private String path = "";// 拍照路径
 	private static final int TAKE_PICTURE = 0;
 	private static final int IMAGELIST = 1;
@@ -208,9 +207,6 @@ public class ReleaseTaskAty extends Activity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				textView.setText(String.format("%d-%02d-%02d", year, month + 1, day));
-				if (textView == release_task_deadline) {
-					deadline = textView.getText().toString();
-				}
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
 	}
@@ -241,10 +237,7 @@ public class ReleaseTaskAty extends Activity {
 		params.put("content", release_task_content.getText().toString().trim());
 		params.put("money", release_task_money.getText().toString().trim());
 		params.put("endtime", release_task_endtime.getText().toString());
-		// 编辑时只带来截止时间的前9位, 未重选则不发送, 服务端保留原值
-		if (!TextUtils.isEmpty(deadline)) {
-			params.put("deadline", deadline);
-		}
+		params.put("deadline", release_task_deadline.getText().toString());
 		params.put("cname", release_task_contactname.getText().toString().trim());
 		params.put("phone", release_task_phone.getText().toString().trim());
 		params.put("address", release_task_place.getText().toString().trim());

@@ -295,8 +295,8 @@ public class MyIssueContactActivity extends Activity {
 						orderInfo.setDescription(jsonObject.getString("content"));
 						orderInfo.setMoney(jsonObject.getString("money"));
 						orderInfo.setFinishtime(jsonObject.getString("endtime"));
-						// Keeps only the first nine characters of "deadline" for the edit screen.
-						orderInfo.setDeadtime(jsonObject.getString("deadline").substring(0, 9));
+						// Keeps the date part (yyyy-MM-dd) of "deadline" for the edit screen.
+						orderInfo.setDeadtime(jsonObject.getString("deadline").substring(0, 10));
 						orderInfo.setContactname(jsonObject.getString("cname"));
 						orderInfo.setContactmobile(jsonObject.getString("phone"));
 						orderInfo.setContactplace(jsonObject.getString("address"));

@@ -287,6 +287,7 @@ public class My_F extends Fragment{
 				my_tologin.setVisibility(View.VISIBLE);
 				my_tologinlayout.setVisibility(View.GONE);
 				my_identity_text.setText("申请接单人认证（未认证）");
+				my_identity_layout.setOnClickListener(null);   //未登录时不可申请认证
 			}
 		}
 	};

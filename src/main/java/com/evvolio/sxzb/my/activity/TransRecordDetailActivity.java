@@ -76,6 +76,7 @@ public class TransRecordDetailActivity extends Activity {
 				}else{
 					Intent intent=new Intent(TransRecordDetailActivity.this,MyReceiveCheckActivity.class);
 					intent.putExtra("wid", transRecordInfo.getWid());
+					intent.putExtra("uid", transRecordInfo.getTid());//发单人
 					startActivity(intent);
 				}
 			}

@@ -2,6 +2,7 @@ package com.evvolio.sxzb.main.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,10 +189,10 @@ public class AccountTest extends ServerTestBase {
 		MainActivity main = me();
 		EditInfoActivity edit = open(main, R.id.my_layout, EditInfoActivity.class);
 		ReviseInfoActivity revise = open(edit, R.id.editinfo_name_layout, ReviseInfoActivity.class);
-		type(revise, R.id.reviseinfo_input, "小王");
+		type(revise, R.id.reviseinfo_input, "小 王");
 		clickFor(revise, R.id.reviseinfo_save, "修改成功");
-		assertEquals("小王", userinfo(uid).getString("uname"));
-		assertEquals("小王", ((TextView) edit.findViewById(R.id.editinfo_name)).getText().toString());
+		assertEquals("小 王", userinfo(uid).getString("uname"));
+		assertEquals("小 王", ((TextView) edit.findViewById(R.id.editinfo_name)).getText().toString());
 
 		click(edit, R.id.editinfo_place_layout);
 		Intent intent = shadowOf(edit).getNextStartedActivity();
@@ -207,7 +208,7 @@ public class AccountTest extends ServerTestBase {
 		edit.findViewById(R.id.editinfo_sex_girl).performClick();
 		clickFor(edit, R.id.editinfo_back, "修改成功");
 		assertEquals("女", userinfo(uid).getString("sex"));
-		assertEquals("小王", text(main, R.id.my_username));
+		assertEquals("小 王", text(main, R.id.my_username));
 		assertEquals("广东省 深圳市 南山区", text(main, R.id.my_place));
 	}
 
@@ -223,6 +224,8 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(settings.isFinishing());
 		next(settings, LoginActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_tologin).getVisibility());
+		main.findViewById(R.id.my_identity_layout).performClick(); // the certification row opens nothing now
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
