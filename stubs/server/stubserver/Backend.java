@@ -77,7 +77,6 @@ final class Backend {
     /** "uid/wid" -> collection sequence; kept after un-collecting so an old cursor still pages. */
     private final Map<String, Long> collectionSeq = new HashMap<>();
     private final Set<String> collected = new LinkedHashSet<>();
-    private final Map<String, String> verifyCodes = new HashMap<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final List<Map<String, Object>> opinions = new ArrayList<>();
     private int userSeq, workSeq, applicationSeq, paySeq;
@@ -296,7 +295,6 @@ final class Backend {
             return fail();
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
-        verifyCodes.put(mobile, code);
         return ok(obj("verify_num", code));
     }
 
@@ -771,14 +769,7 @@ final class Backend {
         Work w = work(text(ex.get("wid")));
         String rid = text(ex.get("rid"));
         String uid = text(ex.get("uid"));
-        Map<String, Object> extrasOut = obj("wid", text(ex.get("wid")), "rid", rid, "uid", uid);
         Application a = applicationOf(w, rid);
-        for (PayRecord p : payRecords) {
-            if (!orderNo.isEmpty() && p.orderNo().equals(orderNo) && w != null && p.wid() == w.wid
-                    && p.type().equals("-1") && p.other().equals(rid)) {
-                return chargeReply(p, extrasOut); // the same bill handed in again
-            }
-        }
         if (a == null || !w.uid.equals(uid) || !open(w) || !a.receiveStyle.equals("0")) {
             return fail();
         }
@@ -798,17 +789,9 @@ final class Backend {
             other.receiveStyle = other == a ? "1" : "2";
         }
         long now = System.currentTimeMillis();
-        PayRecord paid = new PayRecord(++paySeq, w.wid, uid, rid, amount, orderNo, channel, "-1", now);
-        payRecords.add(paid);
+        payRecords.add(new PayRecord(++paySeq, w.wid, uid, rid, amount, orderNo, channel, "-1", now));
         payRecords.add(new PayRecord(++paySeq, w.wid, rid, uid, amount, orderNo, channel, "1", now));
-        return chargeReply(paid, extrasOut);
-    }
-
-    private static Object chargeReply(PayRecord p, Map<String, Object> extras) {
-        long fen = new BigDecimal(p.amount()).movePointRight(2).longValue();
-        return obj("status", "success", "id", "ch_" + p.pid(), "object", "charge", "paid", true,
-                "order_no", p.orderNo(), "amount", fen, "channel", p.channel(), "currency", "cny",
-                "extras", extras);
+        return ok();
     }
 
     // ---------------------------------------------------------------- §7 certificates

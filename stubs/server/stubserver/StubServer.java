@@ -223,12 +223,9 @@ public final class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
-        ex.sendResponseHeaders(code, head ? -1 : data.length);
-        if (!head) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(data);
-            }
+        ex.sendResponseHeaders(code, data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data);
         }
     }
 

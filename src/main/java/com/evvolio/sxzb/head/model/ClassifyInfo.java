@@ -13,10 +13,6 @@ public class ClassifyInfo implements Serializable {
 	private String cnum;
 	private boolean selected;
 
-	public String getCid() {
-		return cid;
-	}
-
 	public void setCid(String cid) {
 		this.cid = cid;
 	}
@@ -35,10 +31,6 @@ public class ClassifyInfo implements Serializable {
 
 	public void setCimage(String cimage) {
 		this.cimage = cimage;
-	}
-
-	public String getCnum() {
-		return cnum;
 	}
 
 	public void setCnum(String cnum) {

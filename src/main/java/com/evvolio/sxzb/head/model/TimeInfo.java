@@ -12,10 +12,6 @@ public class TimeInfo implements Serializable {
 	private String tunm;
 	private boolean selected;
 
-	public String getTid() {
-		return tid;
-	}
-
 	public void setTid(String tid) {
 		this.tid = tid;
 	}
@@ -26,10 +22,6 @@ public class TimeInfo implements Serializable {
 
 	public void setTname(String tname) {
 		this.tname = tname;
-	}
-
-	public String getTunm() {
-		return tunm;
 	}
 
 	public void setTunm(String tunm) {

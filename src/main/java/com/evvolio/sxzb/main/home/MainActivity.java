@@ -79,10 +79,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return new Head_F();
 		case 1:
 			return new Message_F();
-		case 2:
-			return new My_F();
 		default:
-			return null;
+			return new My_F();
 		}
 	}
 
@@ -90,9 +88,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (fragments[index] == null) {
 			fragments[index] = newFragment(index);
-			if (fragments[index] != null) {
-				transaction.add(R.id.main_content, fragments[index]);
-			}
+			transaction.add(R.id.main_content, fragments[index]);
 		}
 		for (int i = 0; i < fragments.length; i++) {
 			if (fragments[i] != null) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvolio.sxzb.R;
-import com.evvolio.sxzb.main.home.MyApplication;
 import com.evvolio.sxzb.my.activity.MyIssueCheckActivity;
 import com.evvolio.sxzb.my.activity.MyIssueContactActivity;
 import com.evvolio.sxzb.my.activity.MyIssueDetailActivity;
@@ -35,7 +34,7 @@ import java.util.List;
  */
 public class MyIssueListAdapter extends BaseAdapter {
 
-	private static String YOUR_URL = MyApplication.getInstance().getString(R.string.server_url) + "charge";
+	private static String YOUR_URL = "http://server.example/pingpp/example/app_transfer.php";
 	public final static String URL = YOUR_URL;
 	
 	private Context context;

@@ -18,10 +18,6 @@ public class TransRecordInfo implements Serializable {
 	private String headimage;
 	private String tid;
 
-	public String getPid() {
-		return pid;
-	}
-
 	public void setPid(String pid) {
 		this.pid = pid;
 	}
@@ -40,10 +36,6 @@ public class TransRecordInfo implements Serializable {
 
 	public void setMoney(String money) {
 		this.money = money;
-	}
-
-	public String getOrder_no() {
-		return order_no;
 	}
 
 	public void setOrder_no(String order_no) {

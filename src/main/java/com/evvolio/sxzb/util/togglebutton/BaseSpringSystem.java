@@ -4,14 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Makes springs and steps the moving ones on the main looper, one frame at a time, until all
- * rest; its SpringSystemListeners hear before and after each step.
+ * rest.
  */
 public class BaseSpringSystem {
 
@@ -20,20 +18,11 @@ public class BaseSpringSystem {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Set<Spring> activeSprings = new CopyOnWriteArraySet<Spring>();
-	private final List<SpringSystemListener> listeners = new CopyOnWriteArrayList<SpringSystemListener>();
 	private boolean idle = true;
 	private long lastTime;
 
 	public Spring createSpring() {
 		return new Spring(this);
-	}
-
-	public void addListener(SpringSystemListener listener) {
-		listeners.add(listener);
-	}
-
-	public void removeListener(SpringSystemListener listener) {
-		listeners.remove(listener);
 	}
 
 	void activateSpring(Spring spring) {
@@ -51,17 +40,11 @@ public class BaseSpringSystem {
 			long now = SystemClock.uptimeMillis();
 			double seconds = Math.min((now - lastTime) / 1000.0, MAX_STEP);
 			lastTime = now;
-			for (SpringSystemListener listener : listeners) {
-				listener.onBeforeIntegrate(BaseSpringSystem.this);
-			}
 			for (Spring spring : activeSprings) {
 				spring.advance(seconds);
 				if (spring.isAtRest()) {
 					activeSprings.remove(spring);
 				}
-			}
-			for (SpringSystemListener listener : listeners) {
-				listener.onAfterIntegrate(BaseSpringSystem.this);
 			}
 			if (activeSprings.isEmpty()) {
 				idle = true;

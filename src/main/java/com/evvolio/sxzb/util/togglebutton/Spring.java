@@ -30,17 +30,8 @@ public class Spring {
 		return this;
 	}
 
-	public Spring removeListener(SpringListener listener) {
-		listeners.remove(listener);
-		return this;
-	}
-
 	public double getCurrentValue() {
 		return currentValue;
-	}
-
-	public double getEndValue() {
-		return endValue;
 	}
 
 	public boolean isAtRest() {

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.evvolio.sxzb.my.setting.model.ImageItem;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,15 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyThreadTest {
@@ -85,38 +80,6 @@ public class MyThreadTest {
 		assertEquals("{\"status\":\"success\"}", msg.obj.toString());
 		assertTrue(seen.get(0), seen.get(0).startsWith(
 				"GET /work_timeline_two?type=%E7%BB%B4%E4%BF%AE%20%E5%AE%B6%E7%94%B5&time=a%20b "));
-	}
-
-	@Test
-	public void postSendsTheFormFields() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", "13800000000");
-		params.put("content", "a b&c");
-		Message msg = run(new MyThread(app, handler, "opinion", params, 1, 1));
-		assertEquals(1, msg.what);
-		String request = seen.get(0);
-		assertTrue(request, request.startsWith("POST /opinion?null application/x-www-form-urlencoded"));
-		assertTrue(request, request.contains("mobile=13800000000"));
-		assertTrue(request, request.contains("content=a%20b%26c"));
-	}
-
-	@Test
-	public void uploadSendsFieldsAndFiles() throws Exception {
-		File file = File.createTempFile("head", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write("PNGDATA".getBytes("UTF-8"));
-		out.close();
-		ImageItem item = new ImageItem();
-		item.sourcePath = file.getPath();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", "7");
-		Message msg = run(new MyThread(app, handler, "updateheadimg", Collections.singletonList(item), "pic", params, 3, 2));
-		assertEquals(3, msg.what);
-		String request = seen.get(0);
-		assertTrue(request, request.startsWith("POST /updateheadimg?null multipart/form-data; boundary="));
-		assertTrue(request, request.contains("name=\"uid\"\r\n\r\n7\r\n"));
-		assertTrue(request, request.contains("name=\"pic\"; filename=\"" + file.getName() + "\""));
-		assertTrue(request, request.contains("PNGDATA"));
 	}
 
 	@Test

@@ -133,8 +133,7 @@ public class PicturesTest extends ServerTestBase {
 		popup(R.id.item_popupwindows_camera);
 		Intent camera = shadowOf(edit).getNextStartedActivity();
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		Thread.sleep(1000);
-		idle();
+		waitFor(() -> before.equals(MyContext.getInstance().getSharedPreferences().getString("headimg", "")));
 		assertEquals(before, MyContext.getInstance().getSharedPreferences().getString("headimg", ""));
 		edit.findViewById(R.id.editinfo_headimage_layout).performClick();
 		popup(R.id.item_popupwindows_Photo);
