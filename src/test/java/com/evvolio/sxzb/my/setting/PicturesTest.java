@@ -134,7 +134,6 @@ public class PicturesTest extends ServerTestBase {
 		Intent camera = shadowOf(edit).getNextStartedActivity();
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		waitFor(() -> before.equals(MyContext.getInstance().getSharedPreferences().getString("headimg", "")));
-		assertEquals(before, MyContext.getInstance().getSharedPreferences().getString("headimg", ""));
 		edit.findViewById(R.id.editinfo_headimage_layout).performClick();
 		popup(R.id.item_popupwindows_Photo);
 		Activity buckets = next(edit);
