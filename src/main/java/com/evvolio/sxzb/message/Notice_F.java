@@ -65,11 +65,7 @@ public class Notice_F extends Fragment {
             }
             if(action.equals("action_login")){
                 message_notice_layout.setVisibility(View.GONE);
-                DBManager dbManager = new DBManager(getActivity());
-                list = dbManager.getdata(sharedPreferences.getString("uid", ""), "0");
-                dbManager.closeDB();
-                msgNoticListAdapter = new MsgNoticListAdapter(getActivity(), list);
-                message_notice_list.setAdapter(msgNoticListAdapter);
+                loadnotice();
             }
             if(action.equals("action_loginout")){
                 message_notice_layout.setVisibility(View.VISIBLE);
@@ -97,17 +93,22 @@ public class Notice_F extends Fragment {
         message_notice_layout = (LinearLayout) view.findViewById(R.id.message_notice_layout);
 
         if (sharedPreferences.getString("islogin", "").equals("login")) {
-            DBManager dbManager = new DBManager(getActivity());
             message_notice_layout.setVisibility(View.GONE);
-            list = dbManager.getdata(sharedPreferences.getString("uid", ""), "0");
-            dbManager.closeDB();
-            msgNoticListAdapter = new MsgNoticListAdapter(getActivity(), list);
-            message_notice_list.setAdapter(msgNoticListAdapter);
+            loadnotice();
         } else {
             message_notice_layout.setVisibility(View.VISIBLE);
         }
         initlistener();
         return view;
+    }
+
+    /** Lists the stored notices of the logged-in uid. */
+    private void loadnotice() {
+        DBManager dbManager = new DBManager(getActivity());
+        list = dbManager.getdata(sharedPreferences.getString("uid", ""), "0");
+        dbManager.closeDB();
+        msgNoticListAdapter = new MsgNoticListAdapter(getActivity(), list);
+        message_notice_list.setAdapter(msgNoticListAdapter);
     }
 
     public void initlistener(){

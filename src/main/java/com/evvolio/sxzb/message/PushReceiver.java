@@ -21,7 +21,8 @@ import java.util.Date;
  * The app's push receiver. The push service hands a notice over as the broadcast "action_push"
  * with the string extras "title" and "description" (the push stand-in has no server: a test or a
  * run sends it). The notice is kept for the logged-in user, told to the open screens with
- * "action_notice" (with its row's "nid"), and shown as a notification whose tap opens the notices on the main screen.
+ * "action_notice" (with its row's "nid"), and shown as a notification whose tap opens the notices
+ * on the main screen.
  */
 public class PushReceiver extends BroadcastReceiver {
 
