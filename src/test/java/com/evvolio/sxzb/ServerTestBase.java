@@ -62,6 +62,13 @@ public abstract class ServerTestBase {
 		return reply.toString("UTF-8");
 	}
 
+	/** Publishes a work of uid on the server; returns its wid. */
+	protected static String publish(String uid, String title, String type) throws Exception {
+		return new JSONObject(call("release_work", "uid", uid, "type", type, "title", title, "content", "内容",
+				"money", "100", "endtime", "2099-01-01", "deadline", "2099-12-31", "cname", "张三",
+				"phone", "13812345678", "address", "北京", "place", "朝阳路1号")).getJSONObject("data").getString("wid");
+	}
+
 	/** Logs mobile in on the server (creating it) and keeps the session as the login screen does. */
 	protected static JSONObject login(String mobile) throws Exception {
 		JSONObject data = new JSONObject(call("login", "mobile", mobile, "password", MD5Util.getSign("123456")))

@@ -28,7 +28,6 @@ import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.my.activity.MyReceiveDetailActivity;
 import com.evvolio.sxzb.my.perinfo.PersonalInfoActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +40,6 @@ public class HomeTest extends ServerTestBase {
 
 	private MainActivity main;
 	private ListView list;
-
-	private static String publish(String uid, String title, String type) throws Exception {
-		return new JSONObject(call("release_work", "uid", uid, "type", type, "title", title, "content", "内容",
-				"money", "100", "endtime", "2099-01-01", "deadline", "2099-12-31", "cname", "张三",
-				"phone", "13812345678", "address", "北京", "place", "朝阳路1号")).getJSONObject("data").getString("wid");
-	}
 
 	/** One work by another user; returns its wid, with 13800000002 logged in. */
 	private static String othersWork() throws Exception {

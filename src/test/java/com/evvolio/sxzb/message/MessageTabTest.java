@@ -122,9 +122,7 @@ public class MessageTabTest extends ServerTestBase {
 	@Test
 	public void chatStartedFromAWorkShowsInTheChatPaneAndOpensAgain() throws Exception {
 		for (String mobile : new String[] { "13800000001", "13800000003" }) {
-			call("release_work", "uid", login(mobile).getString("uid"), "type", "其他", "title", "活", "content", "内容",
-					"money", "100", "endtime", "2099-01-01", "deadline", "2099-12-31", "cname", "张三",
-					"phone", "13812345678", "address", "北京", "place", "朝阳路1号");
+			publish(login(mobile).getString("uid"), "活", "其他");
 		}
 		certify(login("13800000002").getString("uid"));
 		RongIM.getInstance().logout();

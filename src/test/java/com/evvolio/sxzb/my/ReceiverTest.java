@@ -41,19 +41,13 @@ public class ReceiverTest extends ServerTestBase {
 
 	private String boss, me, wid;
 
-	private static String publish(String uid, String title) throws Exception {
-		return new JSONObject(call("release_work", "uid", uid, "type", "维修安装", "title", title, "content", "内容",
-				"money", "100", "endtime", "2099-01-01", "deadline", "2099-12-31", "cname", "张三",
-				"phone", "13812345678", "address", "北京", "place", "朝阳路1号")).getJSONObject("data").getString("wid");
-	}
-
 	/**
 	 * 13800000002 (logged in) applies for a work of 13800000001 with a quote of 80; then, by
 	 * stage, the publisher pays for him (1), he says it is done (2), the publisher agrees (3).
 	 */
 	private void seed(int stage) throws Exception {
 		boss = login("13800000001").getString("uid");
-		wid = publish(boss, "修水管");
+		wid = publish(boss, "修水管", "维修安装");
 		me = login("13800000002").getString("uid");
 		certify(me);
 		call("receive_work", "uid", me, "wid", wid, "money", "80", "text", "我能修");
@@ -191,7 +185,7 @@ public class ReceiverTest extends ServerTestBase {
 		boss = login("13800000001").getString("uid");
 		me = login("13800000002").getString("uid");
 		for (int i = 1; i <= 11; i++) {
-			call("addcollection?uid=" + me + "&wid=" + publish(boss, "任务" + i));
+			call("addcollection?uid=" + me + "&wid=" + publish(boss, "任务" + i, "维修安装"));
 		}
 		MyOrdersActivity orders = orders(R.id.myorders_mycollection_layout, R.id.myorders_mycollection_listview);
 		ListView list = (ListView) orders.findViewById(R.id.myorders_mycollection_listview);
