@@ -28,6 +28,7 @@ import com.evvolio.sxzb.my.activity.MyIssueDetailActivity;
 import com.evvolio.sxzb.my.activity.MyIssueEvaluateActivity;
 import com.evvolio.sxzb.my.activity.MyIssueFinishActivity;
 import com.evvolio.sxzb.my.activity.MyOrdersActivity;
+import com.evvolio.sxzb.my.model.MyIssueInfo;
 import com.evvolio.sxzb.util.MD5Util;
 import com.pingplusplus.libone.PayActivity;
 import com.pingplusplus.libone.PaySwitch;
@@ -215,8 +216,11 @@ public class PublisherTest extends ServerTestBase {
 	public void editChangesTheWorkOnTheServer() throws Exception {
 		publisher();
 		String wid = publish("取快递");
+		String other = publish("寄信");
 		apply("13900000002", wid, "25");
-		MyIssueContactActivity contact = contact(myIssues(1), 0);
+		ListView list = myIssues(2);
+		assertEquals(wid, ((MyIssueInfo) list.getItemAtPosition(1)).getWid());
+		MyIssueContactActivity contact = contact(list, 1);
 		contact.findViewById(R.id.myissue_contact_edit).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.myissuecontact_popwin_edit).performClick();
@@ -229,6 +233,10 @@ public class PublisherTest extends ServerTestBase {
 		fill(edit, R.id.release_task_money, "45");
 		edit.findViewById(R.id.release_task_commit).performClick();
 		waitFor(() -> edit.isFinishing());
+		idle();
+		// 我的发布 drops the edited work's row, not row 0
+		assertEquals(1, list.getCount() - 1);
+		assertEquals(other, ((MyIssueInfo) list.getItemAtPosition(0)).getWid());
 		JSONObject w = work(wid);
 		// the deadline, shown in full and not picked again, is sent as it is
 		assertEquals("取两个快递 45 2030-06-30 1", w.getString("title") + " " + w.getString("money") + " "

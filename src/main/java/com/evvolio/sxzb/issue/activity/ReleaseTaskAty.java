@@ -56,7 +56,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发布任务 / 修改任务: with the extra "orderinfo" (OrderInfo) it edits that work.
+ * 发布任务 / 修改任务: with the extra "orderinfo" (OrderInfo) it edits that work, and its
+ * "position" (the row in 我的发布) goes on the action_myissue it sends.
  */
 public class ReleaseTaskAty extends Activity {
 
@@ -292,6 +293,7 @@ public class ReleaseTaskAty extends Activity {
 					Toast.makeText(ReleaseTaskAty.this, "提交成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setAction("action_myissue");
+					intent.putExtra("position", getIntent().getIntExtra("position", 0));
 					sendBroadcast(intent);
 					loadingPopWin.dismiss();
 					finish();

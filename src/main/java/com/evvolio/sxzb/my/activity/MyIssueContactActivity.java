@@ -466,6 +466,7 @@ public class MyIssueContactActivity extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyIssueContactActivity.this, ReleaseTaskAty.class);
 					intent.putExtra("orderinfo", orderInfo);
+					intent.putExtra("position", getIntent().getIntExtra("position", 0));
 					startActivity(intent);
 					popselect=0;
 					dismiss();
