@@ -92,15 +92,23 @@ public abstract class ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until cond holds: replies come from the request pool's threads. */
+	/**
+	 * Runs the main looper until cond holds: replies come from the request pool's threads. A cond
+	 * that throws (a view not built yet) is tried again; on timeout its last throw is the cause.
+	 */
 	protected static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		RuntimeException last = null;
 		for (int i = 0; i < 500; i++) {
 			idle();
-			if (cond.getAsBoolean()) {
-				return;
+			try {
+				if (cond.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				last = e;
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out", last);
 	}
 }
