@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -68,7 +69,7 @@ public class ImageAlbumActivity extends Activity {
 		// untick, or selections never reach selectimagelist.
 		intentFilter.addAction("image select or cancel");
 		// Registered here and unregistered in onDestroy; the two must stay paired.
-		this.registerReceiver(receiveBroadCast, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiveBroadCast, intentFilter);
 		initview();
 		initdate();
 		initlistener();
@@ -299,7 +300,7 @@ public class ImageAlbumActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(receiveBroadCast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveBroadCast);
 		MyApplication.getInstance().removeActivity(this);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
 					}
 					intent.putExtra("date", item);
 					intent.setAction("image select or cancel");
-					context.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					// Selecting takes one from the remaining count and unselecting gives one back.
 					// For example, 6 left, then one tick leaves 5.
 					MyApplication.getInstance().setSelectimagenum(
