@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -188,6 +191,14 @@ public class PicturesTest extends ServerTestBase {
 		Intent viewer = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ShowbigpicActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("position", 0));
+		// and so does one closed with the back key
+		got.getOnItemLongClickListener().onItemLongClick(got, got.getChildAt(0), 0, 0);
+		idle();
+		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		tap(mine, R.id.certificate_getgridview, 1);
+		assertEquals(1, shadowOf(mine).getNextStartedActivity().getIntExtra("position", 0));
 		got.getOnItemLongClickListener().onItemLongClick(got, got.getChildAt(0), 0, 0);
 		popup(R.id.noticepopwin_delete);
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -195,6 +206,36 @@ public class PicturesTest extends ServerTestBase {
 		assertEquals(1, left.length());
 		assertEquals(pics.getJSONObject(1).getString("pic"), left.getJSONObject(0).getString("pic"));
 		assertEquals(1, got.getCount());
+	}
+
+	/** The camera app: writes a photo where the screen asked for it. */
+	private static Intent snap(Activity from) throws Exception {
+		Intent camera = shadowOf(from).getNextStartedActivity();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(out.getPath()));
+		return camera;
+	}
+
+	@Test
+	public void cameraPhotoIsKeptWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+		String before = login("13800000004").getString("headimg");
+		ActivityController<EditInfoActivity> edit = Robolectric.buildActivity(EditInfoActivity.class).setup();
+		edit.get().findViewById(R.id.editinfo_headimage_layout).performClick();
+		popup(R.id.item_popupwindows_camera);
+		Intent camera = snap(edit.get());
+		edit.recreate();
+		shadowOf(edit.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> !before.equals(MyContext.getInstance().getSharedPreferences().getString("headimg", "")));
+		ActivityController<MyCertificateActivity> mine = Robolectric.buildActivity(MyCertificateActivity.class).setup();
+		tap(mine.get(), R.id.certificate_gridview, 0);
+		popup(R.id.select_image_photo);
+		camera = snap(mine.get());
+		mine.recreate();
+		shadowOf(mine.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		mine.get().findViewById(R.id.certificate_save).performClick();
+		waitFor(mine.get()::isFinishing);
+		assertEquals(1, account("13800000004").getJSONArray("certificate").length());
 	}
 
 	/** Picks the first picture of the first album for one of the three photos. */

@@ -68,7 +68,8 @@ public class EditInfoActivity extends Activity {
 	private static final int NAME = 1;
 	private static final int PLACE = 2;
 	/**
-	 * Output file of the last camera launch. takePhoto sets it and onActivityResult reads it.
+	 * Output file of the last camera launch. takePhoto sets it and onActivityResult reads it; it is
+	 * saved in onSaveInstanceState and restored in onCreate, so a recreation meanwhile keeps it.
 	 */
 	private String path = "";
 	private SharedPreferences sharedPreferences;
@@ -84,6 +85,8 @@ public class EditInfoActivity extends Activity {
 		setContentView(R.layout.my_editinfo);
 		MyApplication.getInstance().addActivity(this);
 		sharedPreferences = MyContext.getInstance().getSharedPreferences();
+		if (savedInstanceState != null)
+			path = savedInstanceState.getString("path", "");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_infoupdate");
 		// Must stay paired with unregisterReceiver in onDestroy. onReceive runs on the main thread
@@ -348,6 +351,12 @@ public class EditInfoActivity extends Activity {
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override

@@ -83,6 +83,8 @@ public class MyCertificateActivity extends Activity {
 		setContentView(R.layout.my_certificate);
 		MyApplication.getInstance().addActivity(this);
 		sharedPreferences = MyContext.getInstance().getSharedPreferences();
+		if (savedInstanceState != null)
+			path = savedInstanceState.getString("path", "");
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -323,6 +325,12 @@ public class MyCertificateActivity extends Activity {
 	 * 生命周期
 	 */
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);// 重建后仍能取到拍照路径
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.getInstance().removeActivity(this);
@@ -385,7 +393,7 @@ public class MyCertificateActivity extends Activity {
 				popwinshow = 0;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/*
@@ -468,6 +476,20 @@ public class MyCertificateActivity extends Activity {
 			TextView noticepopwin_deletename = (TextView) view
 					.findViewById(R.id.noticepopwin_deletename);
 			noticepopwin_deletename.setText("删除图片");
+			// 返回键关闭提示框时也恢复点击查看大图
+			setOnDismissListener(new OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					certificate_getgridview.setOnItemClickListener(new OnItemClickListener() {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Intent intent = new Intent(MyCertificateActivity.this, ShowbigpicActivity.class);
+							intent.putExtra("position", position);
+							intent.putExtra("showlist", (Serializable) selectedlist);
+							startActivity(intent);
+						}
+					});
+				}
+			});
 			LinearLayout noticepopwin_cancel = (LinearLayout) view
 					.findViewById(R.id.noticepopwin_cancel);
 			noticepopwin_cancel.setOnClickListener(new OnClickListener() {
