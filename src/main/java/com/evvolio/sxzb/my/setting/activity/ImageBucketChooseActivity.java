@@ -24,7 +24,8 @@ import java.util.List;
  */
 public class ImageBucketChooseActivity extends Activity {
 	/**
-	 * Static so HeadImageReviseAvtivity can finish this screen after a successful upload.
+	 * Static so HeadImageReviseAvtivity can finish this screen after a successful upload; cleared in
+	 * onDestroy.
 	 */
 	public static Activity imagebucketchooseactivity = null;
 	private LinearLayout imagebucketchoose_back;// 返回
@@ -93,5 +94,6 @@ public class ImageBucketChooseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.getInstance().removeActivity(this);
+		imagebucketchooseactivity = null;
 	}
 }

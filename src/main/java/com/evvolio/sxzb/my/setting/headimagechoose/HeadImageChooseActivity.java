@@ -27,7 +27,8 @@ import java.util.List;
  * */
 public class HeadImageChooseActivity extends Activity {
 	/**
-	 * Static so HeadImageReviseAvtivity can finish this screen after a successful upload.
+	 * Static so HeadImageReviseAvtivity can finish this screen after a successful upload; cleared in
+	 * onDestroy.
 	 */
 	public static Activity headimagechooseActivity = null;
 	private LinearLayout headimagechoose_back;// 返回按钮
@@ -118,6 +119,7 @@ public class HeadImageChooseActivity extends Activity {
 		super.onDestroy();
 		// Pairs with addActivity in onCreate so the app list does not keep finished screens.
 		MyApplication.getInstance().removeActivity(HeadImageChooseActivity.this);
+		headimagechooseActivity = null;
 	}
 
 }

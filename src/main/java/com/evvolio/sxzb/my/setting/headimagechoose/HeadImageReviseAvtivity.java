@@ -184,9 +184,11 @@ public class HeadImageReviseAvtivity extends Activity {
 					intent.setAction("action_infoupdate");
 					sendBroadcast(intent);
 					// Finishes the earlier picker screens through their static references so the
-					// user lands back past them.
-					HeadImageChooseActivity.headimagechooseActivity.finish();
-					ImageBucketChooseActivity.imagebucketchooseactivity.finish();
+					// user lands back past them; a reference is null once its screen is destroyed.
+					if (HeadImageChooseActivity.headimagechooseActivity != null)
+						HeadImageChooseActivity.headimagechooseActivity.finish();
+					if (ImageBucketChooseActivity.imagebucketchooseactivity != null)
+						ImageBucketChooseActivity.imagebucketchooseactivity.finish();
 					loadingPopWin.dismiss();
 					this.finish();
 
