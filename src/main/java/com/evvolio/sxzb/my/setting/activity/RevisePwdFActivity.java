@@ -138,7 +138,8 @@ public class RevisePwdFActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				Toast.makeText(this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 			}
 		}
 	}
@@ -174,6 +175,8 @@ public class RevisePwdFActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 			}
 
 		}
@@ -183,5 +186,6 @@ public class RevisePwdFActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.getInstance().removeActivity(this);
+		revisepwdfactivity = null;
 	}
 }

@@ -213,7 +213,8 @@ public class RevisePwdSActivity extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(string);
 				if (jsonObject.getString("status").equals("success")) {
-					RevisePwdFActivity.revisepwdfactivity.finish();
+					if (RevisePwdFActivity.revisepwdfactivity != null)
+						RevisePwdFActivity.revisepwdfactivity.finish();
 					Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
 					finish();
@@ -227,6 +228,8 @@ public class RevisePwdSActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 			}
 
 		}
