@@ -119,7 +119,7 @@ public class BaseSettingActivity extends Activity{
 	
 	/**
 	 * Keeps the stored "see" value in step with the toggle after the server reply. Fail, network
-	 * or unknown statuses leave it as it was.
+	 * or unknown statuses leave it as it was; fail and network put the toggle back to it.
 	 */
 	public void judgeresult(String jsonString)
 	{
@@ -146,8 +146,10 @@ public class BaseSettingActivity extends Activity{
 				} else if (jsonObject.getString("status").equals("fail")) {
 					Toast.makeText(BaseSettingActivity.this, "提交失败",
 							Toast.LENGTH_SHORT).show();
+					initdata();
 				} else if (jsonObject.getString("status").equals("network")) {
 					Toast.makeText(BaseSettingActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+					initdata();
 				}
 
 			} catch (JSONException e) {

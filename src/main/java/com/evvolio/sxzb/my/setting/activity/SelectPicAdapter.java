@@ -38,8 +38,8 @@ public class SelectPicAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (list != null && list.size() == SelectImageContants.MAX_IMAGE_NUM
-				|| list != null && position - 1 >= 0
-				&& position <= list.size()) {
+				|| list != null && position >= 0
+				&& position < list.size()) {
 			return list.get(position);
 		} else {
 			return null;

@@ -169,11 +169,11 @@ public class DistrictReviseActivity extends BaseDistrictActivity implements
 		int pCurrent = districtrevise_city.getCurrentItem();
 		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
 		// A single blank entry keeps the wheel from having no rows.
 		if (areas == null) {
 			areas = new String[] { "" };
 		}
+		mCurrentDistrictName = areas[0];
 		districtrevise_district.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 		districtrevise_district.setCurrentItem(0);
 	}
@@ -201,9 +201,9 @@ public class DistrictReviseActivity extends BaseDistrictActivity implements
 
 	/**
 	 * Handles the address update reply. On success the stored address uses plain spaces instead of
-	 * %20, e.g. "P C D", and the info-update broadcast is sent. Only "success", "fail" and
-	 * "network" dismiss the loading popup. Empty input is ignored, a leading byte order mark is
-	 * stripped, and JSON errors are only logged.
+	 * %20, e.g. "P C D", and the info-update broadcast is sent. "success", "fail", "network" and
+	 * an unreadable reply dismiss the loading popup. Empty input is ignored and a leading byte
+	 * order mark is stripped.
 	 */
 	public void judgeresult(String result) {
 		if (!result.equals("")) {
@@ -233,6 +233,9 @@ public class DistrictReviseActivity extends BaseDistrictActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(DistrictReviseActivity.this, "修改失败",
+						Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 			}
 		}
 	}
