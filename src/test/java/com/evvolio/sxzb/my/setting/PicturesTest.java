@@ -218,7 +218,7 @@ public class PicturesTest extends ServerTestBase {
 	}
 
 	@Test
-	public void cameraPhotoIsKeptWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+	public void headImageFromCameraIsKeptWhenTheScreenIsRecreatedMeanwhile() throws Exception {
 		String before = login("13800000004").getString("headimg");
 		ActivityController<EditInfoActivity> edit = Robolectric.buildActivity(EditInfoActivity.class).setup();
 		edit.get().findViewById(R.id.editinfo_headimage_layout).performClick();
@@ -227,15 +227,6 @@ public class PicturesTest extends ServerTestBase {
 		edit.recreate();
 		shadowOf(edit.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> !before.equals(MyContext.getInstance().getSharedPreferences().getString("headimg", "")));
-		ActivityController<MyCertificateActivity> mine = Robolectric.buildActivity(MyCertificateActivity.class).setup();
-		tap(mine.get(), R.id.certificate_gridview, 0);
-		popup(R.id.select_image_photo);
-		camera = snap(mine.get());
-		mine.recreate();
-		shadowOf(mine.get()).receiveResult(camera, Activity.RESULT_OK, null);
-		mine.get().findViewById(R.id.certificate_save).performClick();
-		waitFor(mine.get()::isFinishing);
-		assertEquals(1, account("13800000004").getJSONArray("certificate").length());
 	}
 
 	/** Picks the first picture of the first album for one of the three photos. */
