@@ -73,6 +73,7 @@ public class Head_F extends Fragment{
 	private List<ADInfo> infos;
 	
 	private SharedPreferences sharedPreferences;
+	private boolean isloading = false;//加载更多的请求未回来前不再发
 	
 	@Nullable
 	@Override
@@ -160,7 +161,8 @@ public class Head_F extends Fragment{
 				View childView = head_scrollview.getChildAt(0);
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    if (childView != null && childView.getMeasuredHeight() <= head_scrollview.getScrollY() + head_scrollview.getHeight()) {
+                    if (childView != null && orderlist != null && orderlist.size() != 0 && !isloading && childView.getMeasuredHeight() <= head_scrollview.getScrollY() + head_scrollview.getHeight()) {
+                        isloading = true;
                         head_load_more.setVisibility(View.VISIBLE);
                         Client.getInstance().getService(new MyThread(getActivity(), handler,"maxId?maxId="+orderlist.get(orderlist.size()-1).getOid(),2,0));
                     } else if (head_scrollview.getScrollY() == 0) {
@@ -213,13 +215,6 @@ public class Head_F extends Fragment{
 		});
 	}
 	public void getcontent(String result) {
-		clist = new ArrayList<ClassifyInfo>();
-		firpoplist = new ArrayList<ClassifyInfo>();
-		secondpoplist = new ArrayList<TimeInfo>();
-		views = new ArrayList<ImageView>();
-		infos = new ArrayList<ADInfo>();
-		orderlist = new ArrayList<OrderInfo>();
-		
 		if (!result.equals("")) {
 			String r = "";
 			if (result.startsWith("\ufeff")) {
@@ -230,6 +225,13 @@ public class Head_F extends Fragment{
         	try {
 				JSONObject objectout = new JSONObject(r);
 				if (objectout.getString("status").equals("success")) {
+					//只在成功时换新数据，失败时列表与适配器仍是同一份旧数据
+					clist = new ArrayList<ClassifyInfo>();
+					firpoplist = new ArrayList<ClassifyInfo>();
+					secondpoplist = new ArrayList<TimeInfo>();
+					views = new ArrayList<ImageView>();
+					infos = new ArrayList<ADInfo>();
+					orderlist = new ArrayList<OrderInfo>();
 					JSONObject data = objectout.getJSONObject("data");
 							
 					JSONArray res = data.getJSONArray("res");
@@ -281,11 +283,13 @@ public class Head_F extends Fragment{
 						adInfo.setContent(pic.getString("url"));
 						infos.add(adInfo);
 						}
-					views.add(ViewFactory.getImageView(getActivity(), infos.get(infos.size() - 1).getUrl()));
-					for (int i = 0; i < infos.size(); i++) {
-					views.add(ViewFactory.getImageView(getActivity(), infos.get(i).getUrl()));
+					if (infos.size() != 0) {
+						views.add(ViewFactory.getImageView(getActivity(), infos.get(infos.size() - 1).getUrl()));
+						for (int i = 0; i < infos.size(); i++) {
+						views.add(ViewFactory.getImageView(getActivity(), infos.get(i).getUrl()));
+						}
+						views.add(ViewFactory.getImageView(getActivity(), infos.get(0).getUrl()));
 					}
-					views.add(ViewFactory.getImageView(getActivity(), infos.get(0).getUrl()));
 					cycleViewPager.setCycle(true);
 					cycleViewPager.setData(views, infos, mAdCycleViewListener);
 					cycleViewPager.setWheel(true);
@@ -306,7 +310,9 @@ public class Head_F extends Fragment{
 						
 						firpoplist.add(classifyInfo);
 					}
-					clist.remove(0);
+					if (clist.size() != 0) {
+						clist.remove(0);
+					}
 					
 					head_gridview.setVerticalSpacing(10);
 					head_gridview.setHorizontalSpacing(10);
@@ -341,11 +347,14 @@ public class Head_F extends Fragment{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+				head_refresh_layout.refreshComplete();
 			}
         }
 	}
 	
 	public void loadmore(String result){
+		isloading = false;
 		if (!result.equals("")) {
 			String r = "";
 			if (result.startsWith("\ufeff")) {
@@ -404,6 +413,8 @@ public class Head_F extends Fragment{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+				head_load_more.setVisibility(View.GONE);
 			}
         }
 	}
@@ -478,7 +489,7 @@ public class Head_F extends Fragment{
 				ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobNetInfo.isConnected()&&!wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected())&&(wifiNetInfo == null || !wifiNetInfo.isConnected())) {//没有该网络的设备上为null，按未连接处理
 					Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
 				}
 			}
