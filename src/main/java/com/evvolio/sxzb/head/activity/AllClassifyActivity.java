@@ -73,6 +73,7 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
     private SharedPreferences sharedPreferences;                        //本地数据存储
 
     private Handler handler;                                            //将请求到的数据传到主线程更新UI
+    private boolean isloading = false;                                  //加载更多的请求未回来前不再发
 
     /**
      * The anonymous Handler keeps a reference to this activity while messages are pending.
@@ -291,7 +292,8 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
                     case MotionEvent.ACTION_UP:
                         if (allClassifyListAdapter != null && orderlist != null
                                 && head_allclassify_listview.getLastVisiblePosition() ==
-                                allClassifyListAdapter.getCount() - 1 && orderlist.size() != 0) {
+                                allClassifyListAdapter.getCount() - 1 && orderlist.size() != 0 && !isloading) {
+                            isloading = true;
                             head_allclassify_load_more.setVisibility(View.VISIBLE);
 
                             Client.getInstance().getService(
@@ -343,8 +345,9 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
     //获取服务器经处理后的内容,刷新数据
     public void getcontent(String result) {
         // A new list is made on every non-empty reply, so a refresh replaces the rows instead of
-        // adding to them. The adapter is only rebuilt when the status is success or fail.
-        orderlist = new ArrayList<OrderInfo>();
+        // adding to them. It becomes orderlist only where the adapter is rebuilt (success or
+        // fail), so the rows shown and orderlist stay the same list otherwise.
+        List<OrderInfo> list = new ArrayList<OrderInfo>();
         // An empty reply is ignored: the list and the refresh indicator stay as they were.
         if (!result.equals("")) {
             // A reply starting with a byte order mark would make JSONObject throw, so that one
@@ -352,8 +355,8 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
             if (result.startsWith("\ufeff")) {
                 result = result.substring(1);
             }
-            // Any JSONException skips every step that follows, including the adapter update and
-            // stopping the refresh indicator.
+            // Any JSONException skips every step that follows, including the adapter update; the
+            // catch stops the refresh indicator.
             try {
                 JSONObject objectout = new JSONObject(result);
                 if (objectout.getString("status").equals("success")) {
@@ -389,17 +392,19 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
                         // rest of the reply is skipped.
                         orderInfo.setLeftday(lasttime.get(0) + "");
                         orderInfo.setLefthour(lasttime.get(1) + "");
-                        orderlist.add(orderInfo);
+                        list.add(orderInfo);
                     }
 
+                    orderlist = list;
                     head_allclassify_listview.setDivider(getResources().getDrawable(R.drawable.head_listview_divider));
                     allClassifyListAdapter = new AllClassifyListAdapter(AllClassifyActivity.this, orderlist);
                     allClassifyListAdapter.setListView(head_allclassify_listview);
                     head_allclassify_listview.setAdapter(allClassifyListAdapter);
                     head_allclassify_refresh_layout.setRefreshing(false);
                 } else if (objectout.getString("status").equals("fail")) {
-                    // On fail, orderlist is still empty, so the new adapter shows no rows.
+                    // On fail, the new list is empty, so the new adapter shows no rows.
                     Toast.makeText(AllClassifyActivity.this, "暂无内容", Toast.LENGTH_SHORT).show();
+                    orderlist = list;
                     head_allclassify_listview.setDivider(getResources().getDrawable(R.drawable.head_listview_divider));
                     allClassifyListAdapter = new AllClassifyListAdapter(AllClassifyActivity.this, orderlist);
                     allClassifyListAdapter.setListView(head_allclassify_listview);
@@ -412,6 +417,8 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AllClassifyActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+                head_allclassify_refresh_layout.setRefreshing(false);
             }
         }
     }
@@ -420,6 +427,7 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
     public void loadmore(String result) {
         // loadmore depends on orderlist and allClassifyListAdapter that getcontent made; the touch
         // listener only sends this request once both exist.
+        isloading = false;
         if (!result.equals("")) {
             if (result.startsWith("\ufeff")) {
                 result = result.substring(1);
@@ -473,6 +481,8 @@ public class AllClassifyActivity extends Activity implements View.OnTouchListene
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AllClassifyActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+                head_allclassify_load_more.setVisibility(View.GONE);
             }
         }
     }

@@ -27,6 +27,7 @@ import com.evvolio.sxzb.main.login.LoginActivity;
 import com.evvolio.sxzb.my.perinfo.PersonalInfoActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -158,6 +159,9 @@ public class AllClassifyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				try{
 				if(sharedPreferences.getString("islogin", "").equals("login")){
+					if(list.get(position).getCollection()==null){//没有收藏集合按无人收藏处理，照常发请求
+						list.get(position).setCollection(new ArrayList<String>());
+					}
 					boolean judge=false;
 					// If the user's uid is already in the item's collection, deletecollection is
 					// sent, otherwise addcollection. The position is passed along so the reply
