@@ -230,11 +230,17 @@ public class OrderDetailActivity extends Activity {
                     if (sharedPreferences.getString("power", "").equals("1")) {
                         Toast.makeText(OrderDetailActivity.this, "认证中...", Toast.LENGTH_SHORT).show();
                     } else if (sharedPreferences.getString("power", "").equals("2")) {
-                        // An empty quote is rejected, and the parsed value must be greater than 0.
+                        // An empty quote is rejected, and the parsed value must be greater than 0;
+                        // text that is no number (such as a lone ".") counts as 0.
                         // The money field is sent as the trimmed text, not the parsed number.
+                        double quote = 0;
+                        try {
+                            quote = Double.parseDouble(orderdetail_inputmoney.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                        }
                         if (orderdetail_inputmoney.getText().toString().trim().equals("")) {
                             Toast.makeText(OrderDetailActivity.this, "报价不能为空", Toast.LENGTH_SHORT).show();
-                        } else if (Double.parseDouble(orderdetail_inputmoney.getText().toString().trim())>0) {
+                        } else if (quote>0) {
                            Map<String, String> params = new LinkedHashMap<String, String>();
                             params.put("uid", sharedPreferences.getString("uid", ""));
                             params.put("wid", getIntent().getStringExtra("wid"));
@@ -297,8 +303,8 @@ public class OrderDetailActivity extends Activity {
 
     /**
      * This parses the work_one reply. An empty string is ignored. A leading U+FEFF byte-order mark
-     * is stripped because JSONObject would reject it. Only "success", "fail" and "network" stop
-     * the refresh spinner. Any other status, or a JSONException, leaves the screen as it was.
+     * is stripped because JSONObject would reject it. Only "success", "fail", "network" and a
+     * JSONException stop the refresh spinner. Any other status leaves the screen as it was.
      */
     public void getcontent(String result) {
         if (!result.equals("")) {
@@ -384,6 +390,8 @@ public class OrderDetailActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(OrderDetailActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+                orderdetail_refresh_layout.setRefreshing(false);
             }
         }
     }
@@ -421,6 +429,8 @@ public class OrderDetailActivity extends Activity {
                 loadingPopWin.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(OrderDetailActivity.this, "申请订单失败", Toast.LENGTH_SHORT).show();
+                loadingPopWin.dismiss();
             }
         }
     }
