@@ -45,10 +45,11 @@ public class IssueInfo_F extends Fragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.perinfo_inssue_f,null);
         sharedPreferences= MyContext.getInstance().getSharedPreferences();
         // The handler only acts on what == 1, which carries the response text in obj. Other codes
-        // are ignored.
+        // are ignored, and so is a reply that comes after the fragment left its activity.
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 1:

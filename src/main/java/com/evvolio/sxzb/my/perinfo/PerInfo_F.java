@@ -61,6 +61,7 @@ public class PerInfo_F extends Fragment {
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 1:

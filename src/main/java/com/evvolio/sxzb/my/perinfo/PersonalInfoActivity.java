@@ -182,12 +182,13 @@ public class PersonalInfoActivity extends FragmentActivity {
      * 添加Fragment到布局文件
      */
     public void addFragment(Fragment fragment) {
-        // commit() only schedules the change. A showFragment call right after it still runs in
-        // order, once this add has been applied.
+        // The commit only schedules the change. A showFragment call right after it still runs in
+        // order, once this add has been applied. It may run from the Handler callback after the
+        // state has been saved, as showFragment may.
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         ft.add(R.id.perinfo_addlayout, fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -197,7 +198,7 @@ public class PersonalInfoActivity extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         ft.remove(fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -258,7 +259,15 @@ public class PersonalInfoActivity extends FragmentActivity {
                     // written before they are created below, or they query a stale or empty id.
                     sharedPreferences.edit().putString("personid", jsonObject.getString("uid")).commit();
 
-                    // Opens the info tab by default once the header has loaded.
+                    // Opens the info tab by default once the header has loaded. Tabs opened by a tap
+                    // before the reply read a stale id and go.
+                    if (perInfo_f != null) {
+                        removeFragment(perInfo_f);
+                    }
+                    if (issueInfo_f != null) {
+                        removeFragment(issueInfo_f);
+                        issueInfo_f = null;
+                    }
                     perInfo_f = new PerInfo_F();
                     addFragment(perInfo_f);
                     showFragment(perInfo_f);
