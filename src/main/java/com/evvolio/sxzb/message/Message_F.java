@@ -63,8 +63,13 @@ public class Message_F extends Fragment {
     }
 
     public void initdate(){
-        dialog_f = new Dialog_F();
-        addFragment(dialog_f);
+        //对话、通知页放在本页自己的管理器里，随本页的界面一起重建；已在其中的沿用，不再另加
+        dialog_f = (Dialog_F) getChildFragmentManager().findFragmentByTag(Dialog_F.class.getName());
+        notice_f = (Notice_F) getChildFragmentManager().findFragmentByTag(Notice_F.class.getName());
+        if (dialog_f == null) {
+            dialog_f = new Dialog_F();
+            addFragment(dialog_f);
+        }
         showFragment(dialog_f);
     }
 
@@ -104,19 +109,19 @@ public class Message_F extends Fragment {
     }
 
     public void addFragment(Fragment fragment) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.message_addlayout,fragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.message_addlayout,fragment,fragment.getClass().getName());
         ft.commit();
     }
 
     public void removeFragment(Fragment fragment) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.remove(fragment);
         ft.commit();
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.cu_push_right_in, R.anim.cu_push_left_out);
         if (dialog_f != null) {
             ft.hide(dialog_f);
@@ -126,6 +131,12 @@ public class Message_F extends Fragment {
         }
         ft.show(fragment);
         ft.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mainBroadcastReceiver);
     }
 
 }
