@@ -41,6 +41,7 @@ public class RegisterSecondActivity extends Activity {
 	private EventHandler eventHandler;
 	private LoadingPopWin loadingPopWin;
 	private Handler handler;
+	private volatile int countdown = 0;// 当前倒计时的编号，新的倒计时开始或界面销毁时加一，旧的随之停止
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,6 +250,9 @@ public class RegisterSecondActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterSecondActivity.this, "注册失败",
+						Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 			}
 		}
 	}
@@ -279,6 +283,7 @@ public class RegisterSecondActivity extends Activity {
 
 	// 每秒发送一次剩余秒数，用于重新获取验证码的倒计时
 	public class TimeThread implements Runnable {
+		private int id = ++countdown;
 
 		@Override
 		public void run() {
@@ -287,6 +292,9 @@ public class RegisterSecondActivity extends Activity {
 				i--;
 				try {
 					Thread.sleep(1000);
+					if (id != countdown) {
+						break;
+					}
 					Message message = new Message();
 					message.what = 3;
 					message.arg1 = i;
@@ -303,6 +311,7 @@ public class RegisterSecondActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterEventHandler(eventHandler);
+		countdown++;
 		MyApplication.getInstance().removeActivity(this);
 	}
 }
