@@ -35,6 +35,12 @@ public class ImageMagnifyAty extends Activity{
 		if (param != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			String imgUri = param.getString("img uri");
+			// 先只读尺寸，再按屏幕大小缩小解码，大照片不至于占满内存
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(imgUri, options);
+			options.inSampleSize = Math.max(1, Math.min(options.outWidth / getResources().getDisplayMetrics().widthPixels,
+					options.outHeight / getResources().getDisplayMetrics().heightPixels));
+			options.inJustDecodeBounds = false;
 			Bitmap bitmap =BitmapFactory.decodeFile(imgUri, options);
 			imgShow.setImageBitmap(bitmap);
 		}
