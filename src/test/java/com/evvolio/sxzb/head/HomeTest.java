@@ -26,10 +26,13 @@ import com.evvolio.sxzb.head.model.OrderInfo;
 import com.evvolio.sxzb.main.home.MainActivity;
 import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.my.activity.MyReceiveDetailActivity;
+import com.evvolio.sxzb.my.perinfo.PerInfo_F;
 import com.evvolio.sxzb.my.perinfo.PersonalInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -71,6 +74,22 @@ public class HomeTest extends ServerTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static void liftAtTheBottom(ScrollView scroll) {
+		scroll.scrollTo(0, 100000);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The profile screen that a tap on row 0's head image starts, made but not yet started. */
+	private ActivityController<PersonalInfoActivity> profileOfFirstRow() throws Exception {
+		feed();
+		list.getChildAt(0).findViewById(R.id.head_listitem_headimage).performClick();
+		return Robolectric.buildActivity(PersonalInfoActivity.class, shadowOf(main).getNextStartedActivity()).create();
+	}
+
+	private static long shownInfoTabs(PersonalInfoActivity profile) {
+		return profile.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PerInfo_F && !f.isHidden()).count();
+	}
+
 	private OrderDetailActivity detailOfFirstRow() throws Exception {
 		feed();
 		list.performItemClick(null, 0, 0);
@@ -99,6 +118,43 @@ public class HomeTest extends ServerTestBase {
 		assertEquals("任务1", title(list, 10));
 		idle();
 		assertEquals(11, list.getChildCount()); // the list in the page shows every row
+	}
+
+	@Test
+	public void aLiftAtTheBottomAsksOnceAndNotWithNoRows() throws Exception {
+		feed(); // nothing published yet
+		liftAtTheBottom((ScrollView) main.findViewById(R.id.head_scrollview));
+		othersWork();
+		feed();
+		ScrollView scroll = (ScrollView) main.findViewById(R.id.head_scrollview);
+		liftAtTheBottom(scroll);
+		liftAtTheBottom(scroll); // again before the reply
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		Thread.sleep(300);
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("加载到底了...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rowsStillOpenAfterARefreshWithoutNetwork() throws Exception {
+		publish(login("13800000001").getString("uid"), "遛狗", "跑腿代办");
+		login("13800000002");
+		feed();
+		((AdapterView<?>) main.findViewById(R.id.head_gridview)).performItemClick(null, 0, 0);
+		AllClassifyActivity screen = open(main, AllClassifyActivity.class);
+		ListView rows = (ListView) screen.findViewById(R.id.head_allclassify_listview);
+		waitFor(() -> rows.getAdapter() != null);
+		server.stop();
+		// another time order, and the home feed reloading on a login, both find no network
+		screen.findViewById(R.id.head_allclassify_time_layout).performClick();
+		((ListView) screen.findViewById(R.id.popupwindow_listview)).performItemClick(null, 1, 1);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_login"));
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		rows.performItemClick(null, 0, 0);
+		open(screen, OrderDetailActivity.class);
+		list.performItemClick(null, 0, 0);
+		open(main, OrderDetailActivity.class);
 	}
 
 	@Test
@@ -181,6 +237,31 @@ public class HomeTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aQuoteThatIsNoNumberIsRefused() throws Exception {
+		othersWork();
+		certify(MyContext.getInstance().getSharedPreferences().getString("uid", ""));
+		OrderDetailActivity detail = detailOfFirstRow();
+		((EditText) detail.findViewById(R.id.orderdetail_inputmoney)).setText(".");
+		detail.findViewById(R.id.orderdetail_surelayout).performClick();
+		assertEquals("报价错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWorkWithTwoApplicantsOpensOneDetailForAThirdUser() throws Exception {
+		String wid = othersWork();
+		for (String mobile : new String[] { "13800000003", "13800000004" }) {
+			String uid = login(mobile).getString("uid");
+			certify(uid);
+			call("receive_work", "uid", uid, "wid", wid, "money", "80", "text", "");
+		}
+		login("13800000002");
+		feed();
+		list.performItemClick(null, 0, 0);
+		open(main, OrderDetailActivity.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void reportReachesTheServerAndOneWithNoReasonIsRefused() throws Exception {
 		othersWork();
 		OrderDetailActivity detail = detailOfFirstRow();
@@ -224,5 +305,38 @@ public class HomeTest extends ServerTestBase {
 		waitFor(() -> profile.findViewById(R.id.perinfo_issue_listview) != null
 				&& ((ListView) profile.findViewById(R.id.perinfo_issue_listview)).getAdapter() != null);
 		assertEquals("我的任务", title((ListView) profile.findViewById(R.id.perinfo_issue_listview), 0));
+	}
+
+	@Test
+	public void infoTabTappedBeforeTheProfileLoadsShowsOnce() throws Exception {
+		othersWork();
+		ActivityController<PersonalInfoActivity> profile = profileOfFirstRow();
+		profile.get().findViewById(R.id.perinfo_perinfo).performClick();
+		profile.start().resume();
+		waitFor(() -> text(profile.get(), R.id.perinfo_username).length() > 0);
+		idle();
+		assertEquals(1, shownInfoTabs(profile.get()));
+	}
+
+	@Test
+	public void profileLoadedWhileInTheBackgroundShowsOnReturn() throws Exception {
+		othersWork();
+		ActivityController<PersonalInfoActivity> profile = profileOfFirstRow().start().resume().pause().stop();
+		waitFor(() -> text(profile.get(), R.id.perinfo_username).length() > 0);
+		profile.restart().resume();
+		waitFor(() -> text(profile.get(), R.id.perper_get_first).length() > 0);
+		assertEquals(1, shownInfoTabs(profile.get()));
+	}
+
+	@Test
+	public void myWorksTabLeftBeforeItsReplyIsNoCrash() throws Exception {
+		publish(login("13800000001").getString("uid"), "修水管", "维修安装");
+		ActivityController<PersonalInfoActivity> profile = profileOfFirstRow().start().resume();
+		waitFor(() -> text(profile.get(), R.id.perinfo_username).length() > 0);
+		profile.get().findViewById(R.id.perinfo_issue).performClick();
+		idle();
+		profile.pause().stop().destroy();
+		Thread.sleep(300);
+		idle();
 	}
 }
