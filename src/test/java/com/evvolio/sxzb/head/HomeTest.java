@@ -137,6 +137,24 @@ public class HomeTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aCategoryListAsksForItsNextPageOnceBeforeTheReply() throws Exception {
+		publish(login("13800000001").getString("uid"), "遛狗", "跑腿代办");
+		feed();
+		((AdapterView<?>) main.findViewById(R.id.head_gridview)).performItemClick(null, 0, 0);
+		AllClassifyActivity screen = open(main, AllClassifyActivity.class);
+		ListView rows = (ListView) screen.findViewById(R.id.head_allclassify_listview);
+		waitFor(() -> rows.getAdapter() != null);
+		idle();
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		Thread.sleep(300);
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("加载到底了...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void rowsStillOpenAfterARefreshWithoutNetwork() throws Exception {
 		publish(login("13800000001").getString("uid"), "遛狗", "跑腿代办");
 		login("13800000002");
