@@ -1,6 +1,9 @@
 package com.evvolio.sxzb.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evvolio.sxzb.R;
@@ -37,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,6 +112,13 @@ public class PublisherTest extends ServerTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** As open, but the screen is not yet drawn, which leaves its first reply unhandled until visible(). */
+	private static <T extends Activity> ActivityController<T> opening(ListView list, int row, Class<T> screen) {
+		button(list, row).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.create().start().resume();
 	}
 
 	private static String text(Activity a, int id) {
@@ -323,5 +337,58 @@ public class PublisherTest extends ServerTestBase {
 		login("13900000002");
 		ListView received = orders(R.id.myorders_myreceive_layout, R.id.myorders_myreceive_listview, 1);
 		assertEquals("订单作废", button(received, 0).getText().toString());
+	}
+
+	@Test
+	public void managingBeforeTheWorkArrivesOpensNothing() throws Exception {
+		publisher();
+		apply("13900000002", publish("浇花"), "15");
+		ActivityController<MyIssueContactActivity> screen = opening(myIssues(1), 0, MyIssueContactActivity.class);
+		final MyIssueContactActivity contact = screen.get();
+		contact.findViewById(R.id.myissue_contact_edit).performClick(); // its 取消 had no wid yet and crashed
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		screen.visible();
+		waitFor(() -> ((ListView) contact.findViewById(R.id.myissue_contact_listview)).getAdapter() != null);
+		contact.findViewById(R.id.myissue_contact_edit).performClick();
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void liftingTwiceAtTheBottomAddsTheNextApplicantsOnce() throws Exception {
+		publisher();
+		String wid = publish("搬书");
+		for (int i = 10; i < 21; i++) {
+			apply("139000000" + i, wid, "20");
+		}
+		MyIssueContactActivity contact = contact(myIssues(1), 0);
+		final ListView applicants = (ListView) contact.findViewById(R.id.myissue_contact_listview);
+		ScrollView scroll = (ScrollView) contact.findViewById(R.id.myissue_contact_scrollview);
+		scroll.scrollTo(0, 100000);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor(() -> applicants.getAdapter().getCount() > 10);
+		Thread.sleep(300);
+		idle();
+		assertEquals(11, applicants.getAdapter().getCount());
+	}
+
+	@Test
+	public void confirmingBeforeTheReceiverArrivesSendsNothing() throws Exception {
+		publisher();
+		String wid = publish("送花");
+		apply("13900000002", wid, "40");
+		PaySwitch.paid(true);
+		ListView list = myIssues(1);
+		pay(contact(list, 0), 0);
+		idle();
+		ActivityController<MyIssueFinishActivity> screen = opening(list, 0, MyIssueFinishActivity.class);
+		final MyIssueFinishActivity finish = screen.get();
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		finish.findViewById(R.id.myissue_finish_surelayout).performClick(); // no loading popup: nothing sent
+		assertSame(shown, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		screen.visible();
+		waitFor(() -> text(finish, R.id.myissue_finish_receive_money).equals("40"));
+		finish.findViewById(R.id.myissue_finish_surelayout).performClick();
+		assertEquals("接单人未确认", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -79,6 +79,7 @@ public class MyIssueContactActivity extends Activity {
 	private View myissue_contact_view;
 	private int popselect = 0;
 	private SharedPreferences sharedPreferences;
+	private boolean isloading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,10 @@ public class MyIssueContactActivity extends Activity {
 		myissue_contact_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing to edit or cancel until the detail has arrived.
+				if (orderInfo == null) {
+					return;
+				}
 				myissueWindows = new MyissueWindows(MyIssueContactActivity.this, myissue_contact_edit);
 				popselect = 1;
 			}
@@ -203,8 +208,9 @@ public class MyIssueContactActivity extends Activity {
 							&& childView.getMeasuredHeight() <= myissue_contact_scrollview.getScrollY()
 									+ myissue_contact_scrollview.getHeight()) {
 						// Paging needs the last receiver's id as maxId, so nothing is requested
-						// while the list is empty or not loaded yet.
-						if (list != null && list.size() != 0) {
+						// while the list is empty or not loaded yet, nor while a page is on its way.
+						if (list != null && list.size() != 0 && !isloading) {
+							isloading = true;
 							myissue_contact_load_more.setVisibility(View.VISIBLE);
 							Client.getInstance().getService(
 									new MyThread(MyIssueContactActivity.this, handler,
@@ -223,13 +229,10 @@ public class MyIssueContactActivity extends Activity {
 	}
 
 	/**
-	 * Rebuilds the page from a "check" response. list and orderInfo are replaced on every call, so
-	 * a pull-to-refresh drops any pages added by loadmore. An empty result changes nothing, not
-	 * even the refresh indicator.
+	 * Rebuilds the page from a "check" response. list and orderInfo are replaced on success, so
+	 * a pull-to-refresh drops any pages added by loadmore; any other result keeps them.
 	 */
 	public void getcontent(String result) {
-		list = new ArrayList<ReceiverInfo>();
-		orderInfo = new OrderInfo();
 		if (!result.equals("")) {
 			// Drops a leading byte-order mark, which JSONObject cannot parse.
 			if (result.startsWith("\ufeff")) {
@@ -238,6 +241,8 @@ public class MyIssueContactActivity extends Activity {
 			try {
 				JSONObject itemObj = new JSONObject(result);
 				if (itemObj.getString("status").equals("success")) {
+					list = new ArrayList<ReceiverInfo>();
+					orderInfo = new OrderInfo();
 					JSONObject object = itemObj.getJSONObject("data");
 					JSONArray array1 = object.getJSONArray("work");
 					// Each entry in "work" overwrites the same header views and orderInfo fields,
@@ -345,6 +350,8 @@ public class MyIssueContactActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			myissue_contact_refresh_layout.setRefreshing(false);
 		}
 	}
 
@@ -397,6 +404,7 @@ public class MyIssueContactActivity extends Activity {
 	 * ListView.
 	 */
 	public void loadmore(String result) {
+		isloading = false;
 		if (!result.equals("")) {
 			if (result.startsWith("\ufeff")) {
 				result = result.substring(1);

@@ -175,8 +175,11 @@ public class MyIssueFinishActivity extends Activity {
         myissue_finish_surelayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // style stays "" until content loads, so a tap before the first reply still sends
-                // the finish request.
+                // style stays "" until content loads; a tap before then does nothing, so the
+                // unconfirmed-receiver check below is not skipped.
+                if(style.equals("")){
+                    return;
+                }
                 if(style.equals("1")){
                     Toast.makeText(MyIssueFinishActivity.this,"接单人未确认",Toast.LENGTH_SHORT).show();
                 }else {
@@ -218,8 +221,8 @@ public class MyIssueFinishActivity extends Activity {
         builder.create().show();
     }
     /**
-     * Fills the page from a "receivemessage" reply. An empty reply returns early and leaves the
-     * refresh spinner running.
+     * Fills the page from a "receivemessage" reply. An empty reply only stops the refresh
+     * spinner.
      */
     public void getcontent(String string){
         if(!string.equals("")) {
@@ -303,13 +306,17 @@ public class MyIssueFinishActivity extends Activity {
                 myissue_finish_refresh_layout.setRefreshing(false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"网络加载慢，请检查网络",Toast.LENGTH_SHORT).show();
+                myissue_finish_refresh_layout.setRefreshing(false);
             }
+        } else {
+            myissue_finish_refresh_layout.setRefreshing(false);
         }
     }
 
     /**
      * Handles the finish reply. loadingPopWin was set by the sure button before this can run. An
-     * empty reply, a JSONException or an unknown status leaves the popup showing.
+     * empty reply or an unknown status leaves the popup showing.
      */
     public void judgeresult(String string){
         if(!string.equals("")) {
@@ -347,6 +354,8 @@ public class MyIssueFinishActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"确认失败",Toast.LENGTH_SHORT).show();
+                loadingPopWin.dismiss();
             }
         }
     }
