@@ -48,6 +48,8 @@ public class MyIssue_F extends Fragment {
 	
 	private int count;
 	
+	private boolean isloading = false;
+	
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,6 +64,7 @@ public class MyIssue_F extends Fragment {
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (!isAdded()) return;
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
@@ -121,8 +124,9 @@ public class MyIssue_F extends Fragment {
 				// Fires only on the first row past the data, which is the footer at index
 				// list.size(), with the list idle (0) and not empty. With 10 items, a first
 				// visible row of 4 and 7 visible rows give count 10, so the next page is requested
-				// after the last item's wid.
-				if(count == list.size() && scrollState == 0 && list.size() != 0){
+				// after the last item's wid, unless that page is still on its way.
+				if(count == list.size() && scrollState == 0 && list.size() != 0 && !isloading){
+					isloading = true;
 					load_more.setVisibility(View.VISIBLE);
 					Client.getInstance().getService(new MyThread(getActivity(), handler, 
 							"get_personwork?userId=" + sharedPreferences.getString("uid", "") + "&maxId=" + 
@@ -199,6 +203,7 @@ public class MyIssue_F extends Fragment {
 	 * further pages.
 	 */
 	public void loadmore(String res){
+		isloading = false;
 		if(!res.equals("")){
 			if(res.startsWith("\uFEFF")){
 				res = res.substring(1);
@@ -249,6 +254,7 @@ public class MyIssue_F extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// The fragment's own receiver is unregistered first, so it is still removed when the
 		// adapter was never created and the second call throws.
 		try{
