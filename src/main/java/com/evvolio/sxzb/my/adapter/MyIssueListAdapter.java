@@ -111,8 +111,10 @@ public class MyIssueListAdapter extends BaseAdapter {
 		viewHolder.address.setText("["+list.get(position).getAddress().toString()+"]");
 		viewHolder.title.setText(list.get(position).getTitle().toString());
 		// Adminverify "1" marks the order as rejected, and only "2" shows the style-driven icon
-		// and button.
+		// and button; any other value is still under review. Each branch sets the icon, the button
+		// text and its listener, since a recycled row still holds the last order's.
 		if(list.get(position).getAdminverify().equals("1")){
+			viewHolder.style.setBackgroundResource(0);
 			viewHolder.btn.setText("未通过审核");
 			viewHolder.btn.setOnClickListener(new View.OnClickListener() {
 				
@@ -204,6 +206,10 @@ public class MyIssueListAdapter extends BaseAdapter {
 				} 
 			});
 		}
+		}else{
+			viewHolder.style.setBackgroundResource(0);
+			viewHolder.btn.setText("审核中");
+			viewHolder.btn.setOnClickListener(null);
 		}
 		return convertView;
 	}
