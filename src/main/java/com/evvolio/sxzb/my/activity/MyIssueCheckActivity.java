@@ -299,6 +299,7 @@ public class MyIssueCheckActivity extends Activity {
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(MyIssueCheckActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
     }

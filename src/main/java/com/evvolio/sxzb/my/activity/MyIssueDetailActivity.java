@@ -155,7 +155,7 @@ public class MyIssueDetailActivity extends Activity {
     public void getcontent(String result) {
         JSONObject object;
         String tempjs;
-        // An empty result is ignored with no message.
+        // An empty result only stops the refresh indicator.
         if (!result.equals("")) {
             // strip a leading byte order mark before parsing
             if (result.startsWith("\ufeff")) {
@@ -240,7 +240,11 @@ public class MyIssueDetailActivity extends Activity {
                 myissue_detail_refresh_layout.setRefreshing(false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+                myissue_detail_refresh_layout.setRefreshing(false);
             }
+        } else {
+            myissue_detail_refresh_layout.setRefreshing(false);
         }
     }
 

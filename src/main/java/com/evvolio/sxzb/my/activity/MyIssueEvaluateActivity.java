@@ -211,7 +211,7 @@ public class MyIssueEvaluateActivity extends Activity implements View.OnClickLis
                     params.put("wid",getIntent().getStringExtra("wid"));
                     Client.getInstance().getService(new MyThread(MyIssueEvaluateActivity.this,handler,"bill",params,2,1));
                     // The popup is dismissed in judgeresult for the success, fail and network
-                    // statuses.
+                    // statuses and for a reply that does not parse.
                     loadingPopWin = new LoadingPopWin(MyIssueEvaluateActivity.this,myissue_evaluate_back);
                 }else{
                     Toast.makeText(MyIssueEvaluateActivity.this,"星级不能为空",Toast.LENGTH_SHORT).show();
@@ -358,6 +358,8 @@ public class MyIssueEvaluateActivity extends Activity implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"评价失败",Toast.LENGTH_SHORT).show();
+                loadingPopWin.dismiss();
             }
         }
     }
