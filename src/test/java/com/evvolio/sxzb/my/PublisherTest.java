@@ -391,4 +391,31 @@ public class PublisherTest extends ServerTestBase {
 		finish.findViewById(R.id.myissue_finish_surelayout).performClick();
 		assertEquals("接单人未确认", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void draggingTwiceToTheFooterAddsTheNextWorksOnce() throws Exception {
+		publisher();
+		for (int i = 0; i < 11; i++) {
+			publish("活" + i);
+		}
+		final ListView list = myIssues(10);
+		drag(list);
+		drag(list);
+		waitFor(() -> list.getCount() - 1 > 10);
+		Thread.sleep(300);
+		idle();
+		assertEquals(11, list.getCount() - 1);
+	}
+
+	/** A slow drag of the finger up the list, to its end. */
+	private static void drag(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, 100, 400 - 500 * i, 0));
+		}
+		for (int t = 4000; t <= 5000; t += 100) { // held still before it lifts
+			list.dispatchTouchEvent(MotionEvent.obtain(0, t, t < 5000 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					100, 400 - 500 * 20, 0));
+		}
+	}
 }
