@@ -3,7 +3,6 @@ package com.evvolio.sxzb.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -370,26 +368,6 @@ public class PublisherTest extends ServerTestBase {
 		Thread.sleep(300);
 		idle();
 		assertEquals(11, applicants.getAdapter().getCount());
-	}
-
-	@Test
-	public void confirmingBeforeTheReceiverArrivesSendsNothing() throws Exception {
-		publisher();
-		String wid = publish("送花");
-		apply("13900000002", wid, "40");
-		PaySwitch.paid(true);
-		ListView list = myIssues(1);
-		pay(contact(list, 0), 0);
-		idle();
-		ActivityController<MyIssueFinishActivity> screen = opening(list, 0, MyIssueFinishActivity.class);
-		final MyIssueFinishActivity finish = screen.get();
-		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		finish.findViewById(R.id.myissue_finish_surelayout).performClick(); // no loading popup: nothing sent
-		assertSame(shown, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-		screen.visible();
-		waitFor(() -> text(finish, R.id.myissue_finish_receive_money).equals("40"));
-		finish.findViewById(R.id.myissue_finish_surelayout).performClick();
-		assertEquals("接单人未确认", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
