@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -60,7 +61,11 @@ public class My_F extends Fragment{
 		intentFilter.addAction("action_infoupdate");
 		intentFilter.addAction("action_notice");   //一条广播消息接收 公告栏
 		intentFilter.addAction("action_loginout");
-		getActivity().registerReceiver(mRefreshBroadcastReceiver,intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {   //只收本应用的广播
+			getActivity().registerReceiver(mRefreshBroadcastReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mRefreshBroadcastReceiver,intentFilter);
+		}
 		initview(view);
 		initdate();
 		initlistenre();
@@ -261,7 +266,7 @@ public class My_F extends Fragment{
 				}
 			}
 			if (action.equals("action_notice")){
-				if(intent.getStringExtra("title").equals("认证成功")){
+				if("认证成功".equals(intent.getStringExtra("title"))){
 					sharedPreferences.edit().putString("power","2").commit();
 					my_identity_text.setText("申请接单人认证（认证通过）");
 					my_identity_layout.setOnClickListener(new OnClickListener() {
@@ -271,7 +276,7 @@ public class My_F extends Fragment{
 							Toast.makeText(getActivity(),"认证已通过",Toast.LENGTH_SHORT).show();
 						}
 					});
-				}else if (intent.getStringExtra("title").equals("认证失败")){
+				}else if ("认证失败".equals(intent.getStringExtra("title"))){
 					sharedPreferences.edit().putString("power","3").commit();
 					my_identity_text.setText("申请接单人认证（认证失败）");
 					my_identity_layout.setOnClickListener(new OnClickListener() {
@@ -301,7 +306,7 @@ public class My_F extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case CERTIFICATE:      //申请接单人认证
-				if(data.getStringExtra("change").equals("yes")){
+				if(data!=null&&"yes".equals(data.getStringExtra("change"))){
 					my_identity_text.setText("申请接单人认证（正在认证中...）");
 					my_identity_layout.setOnClickListener(new OnClickListener() {
 						@Override
