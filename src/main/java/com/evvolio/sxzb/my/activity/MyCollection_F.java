@@ -44,6 +44,7 @@ public class MyCollection_F extends Fragment {
     private CollectionListAdapter collectionListAdapter;
     private int count;
     private List<OrderInfo> list;
+    private boolean isloading = false; // a paging request is waiting for its reply
 
     @Nullable
     @Override
@@ -55,6 +56,7 @@ public class MyCollection_F extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
@@ -84,6 +86,9 @@ public class MyCollection_F extends Fragment {
         myorders_mycollection_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == list.size()) { // the loading footer
+                    return;
+                }
                 // Not logged in always opens the plain order detail. A logged-in owner of the post
                 // opens its contact screen. A logged-in user whose uid is among the item's
                 // receivers opens the receive detail. Everyone else opens the order detail.
@@ -135,8 +140,9 @@ public class MyCollection_F extends Fragment {
                 // scroll frame. The size check keeps list.get(size - 1) in range. A non-empty list
                 // only exists after a successful first load, so the adapter that loadmore notifies
                 // is already set.
-                if (count == list.size() && scrollState == SCROLL_STATE_IDLE && list.size() != 0) {
+                if (count == list.size() && scrollState == SCROLL_STATE_IDLE && list.size() != 0 && !isloading) {
                     load_more.setVisibility(View.VISIBLE);
+                    isloading = true;
                     // The oid of the last loaded item is sent as maxId, the cursor for the next
                     // page.
                     Client.getInstance().getService(new MyThread(getActivity(), handler, "get_collection?uid=" + sharedPreferences.getString("uid", "") + "&maxId=" + list.get(list.size() - 1).getOid(), 2, 0));
@@ -225,6 +231,7 @@ public class MyCollection_F extends Fragment {
     }
 
     public void loadmore(String result) {
+        isloading = false;
         // An empty reply is ignored, so the loading footer shown by the scroll listener stays
         // visible.
         if (!result.equals("")) {
@@ -290,6 +297,7 @@ public class MyCollection_F extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             getActivity().unregisterReceiver(collectionListAdapter.collectionlistBroadcastReceiver);
         } catch (NullPointerException e) {

@@ -41,6 +41,7 @@ public class MyReceive_F extends Fragment {
     private int count;//最后一个可见项的位置
     private List<MyIssueInfo> list;
     private MyReceiveListAdapter myReceiveListAdapter;
+    private boolean isloading = false;//翻页请求未返回
 
     @Nullable
     @Override
@@ -52,6 +53,7 @@ public class MyReceive_F extends Fragment {
         // appends.
         handler = new Handler() {
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
@@ -95,8 +97,9 @@ public class MyReceive_F extends Fragment {
                 // scrollState 0 is SCROLL_STATE_IDLE. count equals list.size() only when the
                 // footer is the last visible row; for example, with 10 rows the footer sits at
                 // index 10. An empty list never pages.
-                if (count == list.size() && scrollState == 0 && list.size() != 0) {
+                if (count == list.size() && scrollState == 0 && list.size() != 0 && !isloading) {
                     load_more.setVisibility(View.VISIBLE);
+                    isloading = true;
                     // maxId is the id of the last row held, so the server returns the rows after
                     // it.
                     Client.getInstance().getService(new MyThread(getActivity(), handler, "receive_people?uid=" + sharedPreferences.getString("uid", "") + "&maxId=" + list.get(list.size() - 1).getId(), 2, 0));
@@ -176,6 +179,7 @@ public class MyReceive_F extends Fragment {
      * getcontent having created the adapter.
      */
     public void loadmore(String result) {
+        isloading = false;
         if (!result.equals("")) {
             String resultString = result;
             //要单独处理含有BOM头的这类字符串

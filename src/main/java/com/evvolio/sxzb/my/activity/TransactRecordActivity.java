@@ -48,6 +48,7 @@ public class TransactRecordActivity extends Activity {
 
     private int count;
     private int page=1;
+    private boolean isloading = false; // a further page is on its way
     private RelativeLayout load_more;
     private View moreview;
 
@@ -112,6 +113,9 @@ public class TransactRecordActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == list.size()) { // the loading footer
+                    return;
+                }
                 Intent intent = new Intent(TransactRecordActivity.this,TransRecordDetailActivity.class);
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("content", (Serializable) list.get(position));
@@ -125,8 +129,9 @@ public class TransactRecordActivity extends Activity {
                 // count equals list.size() only when the footer row is the last visible row, and
                 // scrollState 0 is the idle state. So a request goes out when scrolling stops with
                 // the footer in view.
-                if (count == list.size() && scrollState == 0) {
+                if (count == list.size() && scrollState == 0 && !isloading) {
                     load_more.setVisibility(View.VISIBLE);
+                    isloading = true;
                     Client.getInstance().getService(new MyThread(TransactRecordActivity.this, handler, "payrecord?id="+sharedPreferences.getString("uid","")+"&page="+page, 2, 0));
                 }
             }
@@ -211,6 +216,7 @@ public class TransactRecordActivity extends Activity {
      * already exist.
      */
     public void loadmore(String result){
+        isloading = false;
         if (!result.equals("")){
             String json=result;
             if (json.startsWith("\uFEFF")){
