@@ -21,6 +21,9 @@ import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.main.home.MyThread;
 import com.evvolio.sxzb.util.LoadingPopWin;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,12 +90,19 @@ public class PersonEvaluationActivity extends Activity {
 				if(advice_edittext.getText().toString().equals("")){
 					Toast.makeText(PersonEvaluationActivity.this, "评价内容不能为空", Toast.LENGTH_SHORT).show();
 				}else{
-					Client.getInstance().getService(new MyThread(PersonEvaluationActivity.this, handler, "userupdatefield?uid="+sharedPreferences.getString("uid", "")+"&field=resume&value="+advice_edittext.getText().toString(), 1, 0));
+					Client.getInstance().getService(new MyThread(PersonEvaluationActivity.this, handler, "userupdatefield?uid="+sharedPreferences.getString("uid", "")+"&field=resume&value="+encodeParam(advice_edittext.getText().toString()), 1, 0));
 					loadingPopWin=new LoadingPopWin(PersonEvaluationActivity.this,person_evalution_back);
 				}
 			}
 		});
     }
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
 	public void judgeresult(String result){
 		if (!result.equals("")) {
 	        if(result.startsWith("\uFEFF")){
