@@ -352,6 +352,11 @@ final class Backend {
             case "address" -> u.address = value.trim();
             case "resume" -> u.resume = value;
             case "pay" -> u.pay = value.trim();
+            case "mobile" -> {
+                byMobile.remove(u.mobile);
+                u.mobile = value.trim();
+                byMobile.put(u.mobile, u);
+            }
             default -> {
                 return fail();
             }

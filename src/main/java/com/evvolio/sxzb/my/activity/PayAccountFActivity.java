@@ -128,6 +128,8 @@ public class PayAccountFActivity extends Activity{
 					loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(PayAccountFActivity.this,"网络加载慢，请检查网络",Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 				e.printStackTrace();
 			}
 
@@ -136,6 +138,7 @@ public class PayAccountFActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		payaccountfactivity=null;
 		MyApplication.getInstance().removeActivity(this);
 	}
 }

@@ -102,7 +102,9 @@ public class PayAccountSActivity extends Activity {
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				if(jsonObject.getString("status").equals("success")){
-					PayAccountFActivity.payaccountfactivity.finish();
+					if(PayAccountFActivity.payaccountfactivity!=null){
+						PayAccountFActivity.payaccountfactivity.finish();
+					}
 					if(getIntent().getStringExtra("title").equals("支付宝账号")){
 						sharedPreferences.edit().putString("pay", payaccounts_account.getText().toString().trim()).commit();
 					}else{
@@ -134,11 +136,13 @@ public class PayAccountSActivity extends Activity {
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				if(jsonObject.getString("status").equals("success")){
-					Client.getInstance().getService(new MyThread(PayAccountSActivity.this, handler, "userupdatefield?uid="+sharedPreferences.getString("uid", "")+"&field=pay&value="+payaccounts_account.getText().toString().trim(), 1, 0));
+					Client.getInstance().getService(new MyThread(PayAccountSActivity.this, handler, "userupdatefield?uid="+sharedPreferences.getString("uid", "")+"&field=mobile&value="+payaccounts_account.getText().toString().trim(), 1, 0));
 				}else if(jsonObject.getString("status").equals("fail")){
 					Toast.makeText(PayAccountSActivity.this, "手机号已被注册", Toast.LENGTH_SHORT).show();
+					loadingPopWin.dismiss();
 				}else if(jsonObject.getString("status").equals("network")){
 		            Toast.makeText(PayAccountSActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
+		            loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
