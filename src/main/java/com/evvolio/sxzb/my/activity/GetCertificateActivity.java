@@ -77,6 +77,9 @@ public class GetCertificateActivity extends Activity {
 		setContentView(R.layout.my_getcertificate);
 		MyApplication.getInstance().addActivity(this);// activity管理
 		sharedPreferences = MyContext.getInstance().getSharedPreferences();
+		if (savedInstanceState != null) {// 拍照时被系统回收，恢复照片地址
+			path = savedInstanceState.getString("path", "");
+		}
 		handler = new Handler() {
 
 			@Override
@@ -222,8 +225,15 @@ public class GetCertificateActivity extends Activity {
 					Toast.makeText(GetCertificateActivity.this, "网络加载慢，请检查网络",
 							Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
+				} else {
+					Toast.makeText(GetCertificateActivity.this, "提交失败",
+							Toast.LENGTH_SHORT).show();
+					loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(GetCertificateActivity.this, "提交失败",
+						Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 				e.printStackTrace();
 			}
 		}
@@ -328,6 +338,12 @@ public class GetCertificateActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);// 摄像头照片地址
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.getInstance().removeActivity(this);
@@ -373,6 +389,12 @@ public class GetCertificateActivity extends Activity {
 			setFocusable(true);
 			setOutsideTouchable(true);
 			setContentView(view);
+			setOnDismissListener(new OnDismissListener() {// 返回键关闭弹框时也复位
+				@Override
+				public void onDismiss() {
+					popselect = 0;
+				}
+			});
 
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();

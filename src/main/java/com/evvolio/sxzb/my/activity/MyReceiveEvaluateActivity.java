@@ -394,6 +394,8 @@ public class MyReceiveEvaluateActivity extends Activity implements View.OnClickL
                     loadingPopWin.dismiss();
                 }
             } catch (JSONException e) {
+                Toast.makeText(this,"评价失败",Toast.LENGTH_SHORT).show();
+                loadingPopWin.dismiss();
                 e.printStackTrace();
             }
         }

@@ -345,6 +345,8 @@ public class MyReceiveFinishActivity extends Activity {
                 }
 
             } catch (JSONException e) {
+                Toast.makeText(MyReceiveFinishActivity.this, "确认失败", Toast.LENGTH_SHORT).show();
+                loadingPopWin.dismiss();
                 e.printStackTrace();
             }
         }
