@@ -1,6 +1,7 @@
 package com.evvolio.sxzb.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,14 +28,25 @@ import com.evvolio.sxzb.my.activity.TransRecordDetailActivity;
 import com.evvolio.sxzb.my.activity.TransactRecordActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
 import java.net.HttpURLConnection;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.regex.Pattern;
 
 /** The receiver's jobs (J36-J42, J25, J26) from the "me" tab, against the stand-in server. */
 public class ReceiverTest extends ServerTestBase {
@@ -125,6 +137,56 @@ public class ReceiverTest extends ServerTestBase {
 		idle();
 		list.fling(2000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** A slow network: requests whose URL has a match of pattern wait until the latch is counted down. */
+	private static CountDownLatch slow(String pattern) {
+		CountDownLatch latch = new CountDownLatch(1);
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				try {
+					if (Pattern.compile(pattern).matcher(uri.toString()).find()) {
+						latch.await();
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		return latch;
+	}
+
+	@After
+	public void fastAgain() {
+		ResponseCache.setDefault(null);
+	}
+
+	/**
+	 * With 11 rows on the server: the user stops at the footer twice while the next page (a
+	 * request matching pattern) is slow and taps the footer, which opens nothing; then the one row
+	 * left comes once and paging ends.
+	 */
+	private static void pageTwiceWhileSlow(Activity a, ListView list, String pattern) throws Exception {
+		CountDownLatch latch = slow(pattern);
+		try {
+			scrollToEnd(list);
+			scrollToEnd(list);
+			list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
+			assertNull(shadowOf(a).getNextStartedActivity());
+		} finally {
+			latch.countDown();
+		}
+		waitFor(() -> rows(list) >= 11);
+		scrollToEnd(list);
+		waitFor(() -> "加载到底了...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, rows(list));
 	}
 
 	@Test
@@ -249,12 +311,74 @@ public class ReceiverTest extends ServerTestBase {
 				.setup().get();
 		edit.findViewById(R.id.person_evalution_commite).performClick();
 		assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) edit.findViewById(R.id.advice_edittext)).setText("守时");
+		((EditText) edit.findViewById(R.id.advice_edittext)).setText("守时&准时");
 		edit.findViewById(R.id.person_evalution_commite).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(summary).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertEquals("守时", text(summary, R.id.serviceevalusta_text));
-		assertEquals("守时", new JSONObject(call("get_bill?uid=" + me)).getJSONObject("data").getString("resume"));
+		assertEquals("守时&准时", text(summary, R.id.serviceevalusta_text));
+		assertEquals("守时&准时", new JSONObject(call("get_bill?uid=" + me)).getJSONObject("data").getString("resume"));
+	}
+
+	@Test
+	public void collectionsPagedTwiceWhileSlowGetTheNextPageOnce() throws Exception {
+		boss = login("13800000001").getString("uid");
+		me = login("13800000002").getString("uid");
+		for (int i = 1; i <= 11; i++) {
+			call("addcollection?uid=" + me + "&wid=" + publish(boss, "任务" + i, "维修安装"));
+		}
+		MyOrdersActivity orders = orders(R.id.myorders_mycollection_layout, R.id.myorders_mycollection_listview);
+		pageTwiceWhileSlow(orders, (ListView) orders.findViewById(R.id.myorders_mycollection_listview), "maxId");
+	}
+
+	@Test
+	public void receivedWorksPagedTwiceWhileSlowGetTheNextPageOnce() throws Exception {
+		boss = login("13800000001").getString("uid");
+		me = login("13800000002").getString("uid");
+		certify(me);
+		for (int i = 1; i <= 11; i++) {
+			call("receive_work", "uid", me, "wid", publish(boss, "任务" + i, "维修安装"), "money", "80", "text", "我能修");
+		}
+		MyOrdersActivity orders = received();
+		pageTwiceWhileSlow(orders, (ListView) orders.findViewById(R.id.myorders_myreceive_listview), "maxId");
+	}
+
+	@Test
+	public void payRecordsPagedTwiceWhileSlowGetTheNextPageOnce() throws Exception {
+		boss = login("13800000001").getString("uid");
+		me = login("13800000002").getString("uid");
+		certify(me);
+		for (int i = 1; i <= 11; i++) {
+			wid = publish(boss, "任务" + i, "维修安装");
+			call("receive_work", "uid", me, "wid", wid, "money", "80", "text", "我能修");
+			pay();
+		}
+		TransactRecordActivity records = open(open(me(), R.id.my_myorder_layout, MyOrdersActivity.class),
+				R.id.myorders_record, TransactRecordActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.transactrecord_listview);
+		waitFor(() -> list.getAdapter() != null);
+		pageTwiceWhileSlow(records, list, "page=");
+	}
+
+	@Test
+	public void leavingMyOrdersBeforeItsListsArriveIsQuiet() throws Exception {
+		me = login("13800000002").getString("uid");
+		publish(me, "我的任务", "维修安装");
+		CountDownLatch latch = slow("receive_people|get_collection");
+		try {
+			MainActivity main = me();
+			main.findViewById(R.id.my_myorder_layout).performClick();
+			ActivityController<MyOrdersActivity> orders = Robolectric.buildActivity(MyOrdersActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup();
+			ListView issues = (ListView) orders.get().findViewById(R.id.myorders_myissue_listview);
+			waitFor(() -> issues.getAdapter() != null);
+			orders.get().findViewById(R.id.myorders_mycollection_layout).performClick();
+			idle();
+			orders.pause().stop().destroy(); // back, before the two lists arrive
+		} finally {
+			latch.countDown();
+		}
+		Thread.sleep(500);
+		idle();
 	}
 }
