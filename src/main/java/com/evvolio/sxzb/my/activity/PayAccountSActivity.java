@@ -124,6 +124,8 @@ public class PayAccountSActivity extends Activity {
 		            loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(PayAccountSActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 				e.printStackTrace();
 			}	
 		}
@@ -145,6 +147,8 @@ public class PayAccountSActivity extends Activity {
 		            loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(PayAccountSActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 				e.printStackTrace();
 			}	
 		}

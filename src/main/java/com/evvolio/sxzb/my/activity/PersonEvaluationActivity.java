@@ -126,6 +126,8 @@ public class PersonEvaluationActivity extends Activity {
 		            loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(PersonEvaluationActivity.this, "评价失败", Toast.LENGTH_SHORT).show();
+				loadingPopWin.dismiss();
 				e.printStackTrace();
 			}	
 		}

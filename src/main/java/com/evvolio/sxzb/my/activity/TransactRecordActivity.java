@@ -128,7 +128,7 @@ public class TransactRecordActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // count equals list.size() only when the footer row is the last visible row, and
                 // scrollState 0 is the idle state. So a request goes out when scrolling stops with
-                // the footer in view.
+                // the footer in view, unless the one before is still on its way.
                 if (count == list.size() && scrollState == 0 && !isloading) {
                     load_more.setVisibility(View.VISIBLE);
                     isloading = true;
