@@ -364,14 +364,12 @@ public class ReceiverTest extends ServerTestBase {
 	public void leavingMyOrdersBeforeItsListsArriveIsQuiet() throws Exception {
 		me = login("13800000002").getString("uid");
 		publish(me, "我的任务", "维修安装");
-		CountDownLatch latch = slow("receive_people|get_collection");
+		CountDownLatch latch = slow("get_personwork|receive_people|get_collection");
 		try {
 			MainActivity main = me();
 			main.findViewById(R.id.my_myorder_layout).performClick();
 			ActivityController<MyOrdersActivity> orders = Robolectric.buildActivity(MyOrdersActivity.class,
 					shadowOf(main).getNextStartedActivity()).setup();
-			ListView issues = (ListView) orders.get().findViewById(R.id.myorders_myissue_listview);
-			waitFor(() -> issues.getAdapter() != null);
 			orders.get().findViewById(R.id.myorders_mycollection_layout).performClick();
 			idle();
 			orders.pause().stop().destroy(); // back, before the two lists arrive
