@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -87,7 +88,11 @@ public class Notice_F extends Fragment {
         intentFilter.addAction("action_login");
         intentFilter.addAction("action_notice");
         intentFilter.addAction("action_loginout");
-        getActivity().registerReceiver(noticeBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {   //只收本应用的广播
+            getActivity().registerReceiver(noticeBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(noticeBroadcastReceiver, intentFilter);
+        }
         message_layout = (LinearLayout) view.findViewById(R.id.message_layout);
         message_notice_list = (ListView) view.findViewById(R.id.message_notice_list);
         message_notice_layout = (LinearLayout) view.findViewById(R.id.message_notice_layout);
