@@ -476,7 +476,7 @@ public class MyCertificateActivity extends Activity {
 			TextView noticepopwin_deletename = (TextView) view
 					.findViewById(R.id.noticepopwin_deletename);
 			noticepopwin_deletename.setText("删除图片");
-			// 返回键关闭提示框时也恢复点击查看大图
+			// 提示框关闭时（取消、返回键或删除后）恢复点击查看大图
 			setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
@@ -495,14 +495,6 @@ public class MyCertificateActivity extends Activity {
 			noticepopwin_cancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					certificate_getgridview.setOnItemClickListener(new OnItemClickListener() {
-						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							Intent intent = new Intent(MyCertificateActivity.this, ShowbigpicActivity.class);
-							intent.putExtra("position", position);
-							intent.putExtra("showlist", (Serializable) selectedlist);
-							startActivity(intent);
-						}
-					});
 					dismiss();
 				}
 			});
