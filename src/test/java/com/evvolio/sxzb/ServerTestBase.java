@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.evvolio.sxzb.main.home.Client;
 import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.util.MD5Util;
 
@@ -16,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -37,8 +41,20 @@ public abstract class ServerTestBase {
 		server = StubServer.start(8080);
 	}
 
+	/**
+	 * Lets the request pool finish first, so that every reply is posted while this test's looper
+	 * stands and goes with it, and not into the next test's setup; the next test gets a new pool.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		if (Client.client != null) {
+			Field service = Client.class.getDeclaredField("service");
+			service.setAccessible(true);
+			ExecutorService pool = (ExecutorService) service.get(Client.client);
+			pool.shutdown();
+			pool.awaitTermination(30, TimeUnit.SECONDS);
+			Client.client = null;
+		}
 		server.stop();
 	}
 
