@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.evvolio.sxzb.R;
 import com.evvolio.sxzb.ServerTestBase;
 import com.evvolio.sxzb.head.activity.AllClassifyActivity;
+import com.evvolio.sxzb.head.activity.Head_F;
 import com.evvolio.sxzb.head.activity.OrderDetailActivity;
 import com.evvolio.sxzb.head.activity.ReportActivity;
 import com.evvolio.sxzb.head.model.OrderInfo;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The home tab's jobs (J1-J8) from the main screen, against the stand-in server. */
 public class HomeTest extends ServerTestBase {
@@ -118,6 +122,27 @@ public class HomeTest extends ServerTestBase {
 		assertEquals("任务1", title(list, 10));
 		idle();
 		assertEquals(11, list.getChildCount()); // the list in the page shows every row
+	}
+
+	@Test
+	public void turningTheMainScreenAndBackKeepsOneOfEachTab() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.main_my).performClick();
+		waitFor(() -> controller.get().findViewById(R.id.head_listview) != null
+				&& ((ListView) controller.get().findViewById(R.id.head_listview)).getAdapter() != null);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		main = controller.get();
+		main.findViewById(R.id.main_message).performClick();
+		main.findViewById(R.id.main_head).performClick();
+		idle();
+		List<Fragment> tabs = main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f.getId() == R.id.main_content).collect(Collectors.toList());
+		assertEquals(3, tabs.size());
+		assertEquals(1, tabs.stream().filter(f -> !f.isHidden()).count());
+		assertTrue(tabs.stream().filter(f -> !f.isHidden()).allMatch(f -> f instanceof Head_F));
 	}
 
 	@Test

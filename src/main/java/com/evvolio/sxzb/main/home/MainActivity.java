@@ -32,6 +32,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		MyApplication.getInstance().addActivity(this);
 		initview();
 		initlistener();
+		// 重建时，标签页是碎片管理器恢复的那些
+		for (int i = 0; i < fragments.length; i++) {
+			fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+		}
 		showTab(0);
 	}
 
@@ -88,7 +92,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (fragments[index] == null) {
 			fragments[index] = newFragment(index);
-			transaction.add(R.id.main_content, fragments[index]);
+			transaction.add(R.id.main_content, fragments[index], String.valueOf(index));
 		}
 		for (int i = 0; i < fragments.length; i++) {
 			if (fragments[i] != null) {
