@@ -454,8 +454,7 @@ public class EditInfoActivity extends Activity {
 					intent.setAction("action_infoupdate");
 					sendBroadcast(intent);
 				} else if (jsonObject.getString("status").equals("fail")) {
-					// 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(EditInfoActivity.this, "更新失败", 0).show();
+					Toast.makeText(EditInfoActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
 				} else if (jsonObject.getString("status").equals("network")) {
 					Toast.makeText(EditInfoActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
 				}

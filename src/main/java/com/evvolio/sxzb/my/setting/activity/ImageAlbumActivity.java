@@ -89,7 +89,7 @@ public class ImageAlbumActivity extends Activity {
 		// The caller passes how many images it already holds; the rest of nine is the limit here.
 		// For example, 3 already held gives num = 6. The adapter counts this shared value down and
 		// up as items are ticked and unticked.
-		num = 9 - getIntent().getIntExtra("pre_images_num", 0);
+		num = SelectImageContants.MAX_IMAGE_NUM - getIntent().getIntExtra("pre_images_num", 0);
 		MyApplication.getInstance().setSelectimagenum(num);
 		image_album_title.setText("所有图片");
 		bucketlist = new ArrayList<ImageBucket>();

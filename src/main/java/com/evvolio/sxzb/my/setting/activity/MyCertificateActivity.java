@@ -229,7 +229,7 @@ public class MyCertificateActivity extends Activity {
 			try {
 				JSONObject object = new JSONObject(result);
 				if (object.getString("status").equals("success")) {
-					Toast.makeText(MyCertificateActivity.this, "提交成功", 0)
+					Toast.makeText(MyCertificateActivity.this, "提交成功", Toast.LENGTH_SHORT)
 							.show();
 					JSONObject dataObject = object.getJSONObject("data");//外层对象
 					JSONArray picsArray = dataObject.getJSONArray("pics");
@@ -250,12 +250,12 @@ public class MyCertificateActivity extends Activity {
 					loadingPopWin.dismiss();
 					finish();
 				} else if (object.getString("status").equals("fail")) {
-					Toast.makeText(MyCertificateActivity.this, "提交失败", 0)
+					Toast.makeText(MyCertificateActivity.this, "提交失败", Toast.LENGTH_SHORT)
 							.show();
 					loadingPopWin.dismiss();
 				} else if (object.getString("status").equals("network")) {
 					Toast.makeText(MyCertificateActivity.this, "网络加载慢，请检查网络",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
@@ -273,7 +273,7 @@ public class MyCertificateActivity extends Activity {
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.getString("status").equals("success")) {
-						Toast.makeText(MyCertificateActivity.this, "删除成功", 0)
+						Toast.makeText(MyCertificateActivity.this, "删除成功", Toast.LENGTH_SHORT)
 								.show();
 						selectedlist.remove(deletepic);
 						oldPicAdapter.notifyDataSetChanged();
@@ -282,12 +282,12 @@ public class MyCertificateActivity extends Activity {
 								.commit();
 						loadingPopWin.dismiss();
 					} else if (object.getString("status").equals("fail")) {
-						Toast.makeText(MyCertificateActivity.this, "删除失败", 0)
+						Toast.makeText(MyCertificateActivity.this, "删除失败", Toast.LENGTH_SHORT)
 								.show();
 						loadingPopWin.dismiss();
 					} else if (object.getString("status").equals("network")) {
 						Toast.makeText(MyCertificateActivity.this, "网络加载慢，请检查网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						loadingPopWin.dismiss();
 					}
 				} catch (JSONException e) {
@@ -362,7 +362,7 @@ public class MyCertificateActivity extends Activity {
 			}
 			break;
 		case CERTAKE_PICTURE:
-			if (list.size() < 9) {
+			if (list.size() < SelectImageContants.MAX_IMAGE_NUM) {
 				if (resultCode == RESULT_OK) {
 					if(!TextUtils.isEmpty(path)){
 						ImageItem imageItem = new ImageItem();

@@ -99,7 +99,7 @@ public class ReviseInfoActivity extends Activity  {
 			@Override
 			public void onClick(View v) {
 				if (reviseinfo_input.getText().toString().equals("")) {
-					Toast.makeText(ReviseInfoActivity.this, "内容不能为空", 0).show();
+					Toast.makeText(ReviseInfoActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					Client.getInstance().getService(
 							new MyThread(
@@ -136,13 +136,13 @@ public class ReviseInfoActivity extends Activity  {
 					Intent intent = new Intent();
 					intent.setAction("action_infoupdate");
 					sendBroadcast(intent);
-					Toast.makeText(ReviseInfoActivity.this, "修改成功", 0).show();
+					Toast.makeText(ReviseInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
 				} else if (object.getString("status").equals("fail")) {
-					Toast.makeText(ReviseInfoActivity.this, "修改失败", 0).show();
+					Toast.makeText(ReviseInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
 				} else if (object.getString("status").equals("network")) {
-					Toast.makeText(ReviseInfoActivity.this, "网络加载慢，请检查网络", 0)
+					Toast.makeText(ReviseInfoActivity.this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT)
 							.show();
 					loadingPopWin.dismiss();
 				}

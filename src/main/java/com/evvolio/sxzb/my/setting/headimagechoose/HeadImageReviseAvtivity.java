@@ -193,10 +193,10 @@ public class HeadImageReviseAvtivity extends Activity {
 					this.finish();
 
 				} else if (json.getString("status").equals("fail")) {
-					Toast.makeText(this, "更新失败", 000000).show();
+					Toast.makeText(this, "更新失败", Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
 				} else if (json.getString("status").equals("network")) {
-					Toast.makeText(this, "网络加载慢，请检查网络", 000000).show();
+					Toast.makeText(this, "网络加载慢，请检查网络", Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
