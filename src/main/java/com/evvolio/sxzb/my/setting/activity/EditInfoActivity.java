@@ -320,19 +320,19 @@ public class EditInfoActivity extends Activity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button item_popupwindows_camera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button item_popupwindows_Photo = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button item_popupwindows_cancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			item_popupwindows_camera.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					takePhoto();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			item_popupwindows_Photo.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(EditInfoActivity.this,
 							ImageBucketChooseActivity.class);
@@ -344,7 +344,7 @@ public class EditInfoActivity extends Activity {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			item_popupwindows_cancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 
 					dismiss();

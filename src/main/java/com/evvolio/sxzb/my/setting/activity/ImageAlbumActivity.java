@@ -119,7 +119,7 @@ public class ImageAlbumActivity extends Activity {
 		image_album_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// Back and save both return the current picks with result code CONTENTBACK (2),
 				// not RESULT_OK, so the caller must test for 2.
@@ -131,7 +131,7 @@ public class ImageAlbumActivity extends Activity {
 		image_album_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("content", (Serializable) selectimagelist);
 				setResult(CONTENTBACK, intent);
@@ -141,7 +141,7 @@ public class ImageAlbumActivity extends Activity {
 		image_album_bottom.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Preview opens only when something is picked, starting at the first picked image.
 				if (selectimagelist.size() != 0) {
 					Intent intent = new Intent(ImageAlbumActivity.this,
@@ -156,7 +156,7 @@ public class ImageAlbumActivity extends Activity {
 		image_album_titlelayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A new popup is built and shown on every open. The else branch dismisses the
 				// popup made on the previous click, so the tag must only read TRIANGLEUP after one
 				// exists.
@@ -177,8 +177,8 @@ public class ImageAlbumActivity extends Activity {
 		image_album_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(ImageAlbumActivity.this,
 						ShowbigpicActivity.class);
 				intent.putExtra("position", position);

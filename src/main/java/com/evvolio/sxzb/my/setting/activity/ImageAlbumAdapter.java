@@ -151,14 +151,14 @@ public class ImageAlbumAdapter extends BaseAdapter {
 	 */
 	public void updateItemDate(ImageItem item) {
 		Message msg = Message.obtain();
-		int id = -1;
+		int position = -1;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).imageId == item.imageId) {
-				id = i;
+				position = i;
 			}
 		}
-		msg.arg1 = id;
-		list.set(id, item);
+		msg.arg1 = position;
+		list.set(position, item);
 		handler.sendMessage(msg);
 	}
 

@@ -58,14 +58,14 @@ public class MoreSettingActivity extends Activity {
 		moresetting_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		moresetting_clearcache.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The cache is cleared first and the size read again, so the label shows what is
 				// left. If that read throws, the old size stays on screen.
 				DataCleanManager.clearAllCache(MoreSettingActivity.this);
@@ -80,7 +80,7 @@ public class MoreSettingActivity extends Activity {
 		moresetting_serviceclause.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(MoreSettingActivity.this,ServiceClauseActivity.class);
 				startActivity(intent);
 			}
@@ -88,7 +88,7 @@ public class MoreSettingActivity extends Activity {
 		moresetting_about.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(MoreSettingActivity.this,AboutActivity.class);
 				startActivity(intent);
 			}

@@ -74,7 +74,7 @@ public class MyCertificateActivity extends Activity {
 	private SelectImagePopWindow selectImagePopWindow;
 	private List<ImageItem> selectedlist;
 	private ImageGridViewAdapter oldPicAdapter;
-	private int deletepic = 10000;// 要删除的图片的位置
+	private int deleteposition = 10000;// 要删除的图片的位置
 	private String path="";// 拍照路径
 
 	@Override
@@ -233,15 +233,15 @@ public class MyCertificateActivity extends Activity {
 							.show();
 					JSONObject dataObject = object.getJSONObject("data");//外层对象
 					JSONArray picsArray = dataObject.getJSONArray("pics");
-					List<ImageItem> mlist = new ArrayList<ImageItem>();
+					List<ImageItem> piclist = new ArrayList<ImageItem>();
 					for (int i = 0; i < picsArray.length(); i++) {
 						JSONObject certificate = picsArray.getJSONObject(i);
 						ImageItem imageItem = new ImageItem();
 						imageItem.sourcePath = certificate.getString("pic");
 						imageItem.type = "network";
-						mlist.add(imageItem);
+						piclist.add(imageItem);
 					}
-					String prefStr = JSON.toJSONString(mlist);
+					String prefStr = JSON.toJSONString(piclist);
 					sharedPreferences.edit().putString("certificate", prefStr)
 							.commit();
 					Intent intent = new Intent();
@@ -275,7 +275,7 @@ public class MyCertificateActivity extends Activity {
 					if (object.getString("status").equals("success")) {
 						Toast.makeText(MyCertificateActivity.this, "删除成功", Toast.LENGTH_SHORT)
 								.show();
-						selectedlist.remove(deletepic);
+						selectedlist.remove(deleteposition);
 						oldPicAdapter.notifyDataSetChanged();
 						String prefStr = JSON.toJSONString(selectedlist);
 						sharedPreferences.edit().putString("certificate", prefStr)
@@ -512,7 +512,7 @@ public class MyCertificateActivity extends Activity {
 											2, 0));
 					loadingPopWin = new LoadingPopWin(
 							MyCertificateActivity.this, certificate_back);
-					deletepic=position;
+					deleteposition=position;
 					certificate_getgridview.setOnItemClickListener(new OnItemClickListener() {
 						public void onItemClick(
 								AdapterView<?> parent,

@@ -76,13 +76,13 @@ public class RevisePwdFActivity extends Activity {
 	public void initlistener() {
 		revisepwd_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		revisepwd_next.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (revisepwd_phone.getText().toString().equals("")) {
 					Toast.makeText(RevisePwdFActivity.this, "手机号不能为空",
 							Toast.LENGTH_SHORT).show();

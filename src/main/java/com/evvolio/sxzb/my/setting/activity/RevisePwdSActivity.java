@@ -65,7 +65,7 @@ public class RevisePwdSActivity extends Activity {
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 									}
 								});
 					} else {
@@ -75,7 +75,7 @@ public class RevisePwdSActivity extends Activity {
 						revise_pwds_getcaptcha
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										Client.getInstance()
 												.getService(
 														new MyThread(
@@ -122,13 +122,13 @@ public class RevisePwdSActivity extends Activity {
 	public void initlistener() {
 		revise_pwds_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		revise_pwds_getcaptcha.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Client.getInstance().getService(
 						new MyThread(RevisePwdSActivity.this, handler,
 								"sendMsg?mobile="
@@ -138,7 +138,7 @@ public class RevisePwdSActivity extends Activity {
 		});
 		revise_pwds_register.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (revise_pwds_captcha.getText().toString().equals("")) {
 					Toast.makeText(RevisePwdSActivity.this, "验证码不能为空",
 							Toast.LENGTH_SHORT).show();
@@ -191,18 +191,18 @@ public class RevisePwdSActivity extends Activity {
 	public class TimeThread implements Runnable {
 		@Override
 		public void run() {
-			int arg1 = 120;
+			int seconds = 120;
 			do {
 				try {
-					arg1--;
+					seconds--;
 					Thread.sleep(1000);
 					Message message = new Message();
 					message.what = 3;
-					message.arg1 = arg1;
+					message.arg1 = seconds;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 				}
-			} while (arg1 > 0);
+			} while (seconds > 0);
 		}
 	}
 

@@ -165,16 +165,16 @@ public class HeadImageReviseAvtivity extends Activity {
 	 */
 	public void getcontent(String result) {
 		if (!result.equals("")) {
-			String qienall = "";
+			String jsonString = "";
 			// Drops a leading byte order mark, which JSONObject would otherwise reject.
 			if (result.startsWith("\uFEFF")) {
-				qienall = result.substring(1);
+				jsonString = result.substring(1);
 			} else {
-				qienall = result;
+				jsonString = result;
 			}
 			JSONObject json;
 			try {
-				json = new JSONObject(qienall);
+				json = new JSONObject(jsonString);
 				if (json.getString("status").equals("success")) {
 					JSONObject data = json.getJSONObject("data");
 					sharedPreferences.edit()

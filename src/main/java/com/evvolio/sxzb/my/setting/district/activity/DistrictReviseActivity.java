@@ -109,7 +109,7 @@ public class DistrictReviseActivity extends BaseDistrictActivity implements
 				showSelectedResult();
 				// Parts are joined with %20, an encoded space, because the value travels in the
 				// query string. For example, "P", "C" and "D" give "P%20C%20D".
-				String url = mCurrentProviceName
+				String address = mCurrentProviceName
 						+ "%20"
 						+ mCurrentCityName
 						+ "%20"
@@ -120,7 +120,7 @@ public class DistrictReviseActivity extends BaseDistrictActivity implements
 								"userupdatefield?uid="
 										+ sharedPreferences.getString("uid", "")
 										+ "&field=address"
-										+ "&value=" + url, 1, 0));
+										+ "&value=" + address, 1, 0));
 				// Covers the screen until judgeresult dismisses it.
 				loadingPopWin = new LoadingPopWin(DistrictReviseActivity.this,
 						districtrevise_back);
@@ -215,9 +215,9 @@ public class DistrictReviseActivity extends BaseDistrictActivity implements
 				if (jsonObject.getString("status").equals("success")) {
 					place = mCurrentProviceName + " " + mCurrentCityName + " " + mCurrentDistrictName;
 					// 发送广播
-					Intent intent2 = new Intent();
-					intent2.setAction("action_infoupdate");
-					sendBroadcast(intent2);
+					Intent intent = new Intent();
+					intent.setAction("action_infoupdate");
+					sendBroadcast(intent);
 					sharedPreferences.edit().putString("address", place).commit();
 					Toast.makeText(DistrictReviseActivity.this, "修改成功",
 							Toast.LENGTH_SHORT).show();
