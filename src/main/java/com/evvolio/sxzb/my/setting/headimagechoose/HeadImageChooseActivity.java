@@ -15,7 +15,6 @@ import com.evvolio.sxzb.main.home.MyApplication;
 import com.evvolio.sxzb.my.setting.adapter.ImageGridAdapter;
 import com.evvolio.sxzb.my.setting.model.ImageItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,13 +96,13 @@ public class HeadImageChooseActivity extends Activity {
 							Intent i = new Intent(HeadImageChooseActivity.this,
 									HeadImageReviseAvtivity.class);
 							i.putExtra("selectimage",
-									(Serializable) imagelist.get(position));
+									imagelist.get(position));
 							HeadImageChooseActivity.this.startActivity(i);
 						} else if (getIntent().getStringExtra("type").equals(
 								"codeimage")) {
 							Intent i = new Intent();
 							i.putExtra("selectimage",
-									(Serializable) imagelist.get(position));
+									imagelist.get(position));
 							// BACK is 0, the same value as Activity.RESULT_CANCELED; the picked
 							// item travels in "selectimage".
 							HeadImageChooseActivity.this.setResult(BACK, i);
