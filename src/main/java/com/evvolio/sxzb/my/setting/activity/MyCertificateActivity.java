@@ -74,7 +74,7 @@ public class MyCertificateActivity extends Activity {
 	private SelectImagePopWindow selectImagePopWindow;
 	private List<ImageItem> selectedlist;
 	private ImageGridViewAdapter oldPicAdapter;
-	private int deletepic = 10000;// 要删除的图片的位置
+	private int deleteposition = 10000;// 要删除的图片的位置
 	private String path="";// 拍照路径
 
 	@Override
@@ -229,19 +229,19 @@ public class MyCertificateActivity extends Activity {
 			try {
 				JSONObject object = new JSONObject(result);
 				if (object.getString("status").equals("success")) {
-					Toast.makeText(MyCertificateActivity.this, "提交成功", 0)
+					Toast.makeText(MyCertificateActivity.this, "提交成功", Toast.LENGTH_SHORT)
 							.show();
 					JSONObject dataObject = object.getJSONObject("data");//外层对象
 					JSONArray picsArray = dataObject.getJSONArray("pics");
-					List<ImageItem> mlist = new ArrayList<ImageItem>();
+					List<ImageItem> piclist = new ArrayList<ImageItem>();
 					for (int i = 0; i < picsArray.length(); i++) {
 						JSONObject certificate = picsArray.getJSONObject(i);
 						ImageItem imageItem = new ImageItem();
 						imageItem.sourcePath = certificate.getString("pic");
 						imageItem.type = "network";
-						mlist.add(imageItem);
+						piclist.add(imageItem);
 					}
-					String prefStr = JSON.toJSONString(mlist);
+					String prefStr = JSON.toJSONString(piclist);
 					sharedPreferences.edit().putString("certificate", prefStr)
 							.commit();
 					Intent intent = new Intent();
@@ -250,12 +250,12 @@ public class MyCertificateActivity extends Activity {
 					loadingPopWin.dismiss();
 					finish();
 				} else if (object.getString("status").equals("fail")) {
-					Toast.makeText(MyCertificateActivity.this, "提交失败", 0)
+					Toast.makeText(MyCertificateActivity.this, "提交失败", Toast.LENGTH_SHORT)
 							.show();
 					loadingPopWin.dismiss();
 				} else if (object.getString("status").equals("network")) {
 					Toast.makeText(MyCertificateActivity.this, "网络加载慢，请检查网络",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					loadingPopWin.dismiss();
 				}
 			} catch (JSONException e) {
@@ -273,21 +273,21 @@ public class MyCertificateActivity extends Activity {
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.getString("status").equals("success")) {
-						Toast.makeText(MyCertificateActivity.this, "删除成功", 0)
+						Toast.makeText(MyCertificateActivity.this, "删除成功", Toast.LENGTH_SHORT)
 								.show();
-						selectedlist.remove(deletepic);
+						selectedlist.remove(deleteposition);
 						oldPicAdapter.notifyDataSetChanged();
 						String prefStr = JSON.toJSONString(selectedlist);
 						sharedPreferences.edit().putString("certificate", prefStr)
 								.commit();
 						loadingPopWin.dismiss();
 					} else if (object.getString("status").equals("fail")) {
-						Toast.makeText(MyCertificateActivity.this, "删除失败", 0)
+						Toast.makeText(MyCertificateActivity.this, "删除失败", Toast.LENGTH_SHORT)
 								.show();
 						loadingPopWin.dismiss();
 					} else if (object.getString("status").equals("network")) {
 						Toast.makeText(MyCertificateActivity.this, "网络加载慢，请检查网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						loadingPopWin.dismiss();
 					}
 				} catch (JSONException e) {
@@ -362,7 +362,7 @@ public class MyCertificateActivity extends Activity {
 			}
 			break;
 		case CERTAKE_PICTURE:
-			if (list.size() < 9) {
+			if (list.size() < SelectImageContants.MAX_IMAGE_NUM) {
 				if (resultCode == RESULT_OK) {
 					if(!TextUtils.isEmpty(path)){
 						ImageItem imageItem = new ImageItem();
@@ -512,7 +512,7 @@ public class MyCertificateActivity extends Activity {
 											2, 0));
 					loadingPopWin = new LoadingPopWin(
 							MyCertificateActivity.this, certificate_back);
-					deletepic=position;
+					deleteposition=position;
 					certificate_getgridview.setOnItemClickListener(new OnItemClickListener() {
 						public void onItemClick(
 								AdapterView<?> parent,
