@@ -78,7 +78,7 @@ public class MyReceive_F extends Fragment {
         initview(view);
         // The first page is requested without maxId.
         Client.getInstance().getService(new MyThread(getActivity(), handler, "receive_people?uid=" + sharedPreferences.getString("uid", ""), 1, 0));
-        linitlistener();
+        initlistener();
 
         return view;
     }
@@ -90,7 +90,7 @@ public class MyReceive_F extends Fragment {
         load_more = (RelativeLayout) moreview.findViewById(R.id.load_more);
     }
 
-    public void linitlistener() {
+    public void initlistener() {
         myorders_myreceive_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -68,7 +68,7 @@ public class My_F extends Fragment{
 		}
 		initview(view);
 		initdate();
-		initlistenre();
+		initlistener();
 		return view;
 	}
 	public void initview(View view){
@@ -149,7 +149,7 @@ public class My_F extends Fragment{
 			Toast.makeText(getActivity(),"你还未登陆",Toast.LENGTH_SHORT).show();
 		}
 	}
-	public void  initlistenre(){
+	public void  initlistener(){
 	    my_setting_layout.setOnClickListener(new OnClickListener() {     //设置
             @Override
             public void onClick(View v) {
