@@ -122,10 +122,10 @@ public class MyIssue_F extends Fragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Fires only on the first row past the data, which is the footer at index
-				// list.size(), with the list idle (0) and not empty. With 10 items, a first
+				// list.size(), with the list idle and not empty. With 10 items, a first
 				// visible row of 4 and 7 visible rows give count 10, so the next page is requested
 				// after the last item's wid, unless that page is still on its way.
-				if(count == list.size() && scrollState == 0 && list.size() != 0 && !isloading){
+				if(count == list.size() && scrollState == SCROLL_STATE_IDLE && list.size() != 0 && !isloading){
 					isloading = true;
 					load_more.setVisibility(View.VISIBLE);
 					Client.getInstance().getService(new MyThread(getActivity(), handler, 

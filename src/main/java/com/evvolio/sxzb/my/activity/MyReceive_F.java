@@ -94,10 +94,9 @@ public class MyReceive_F extends Fragment {
         myorders_myreceive_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // scrollState 0 is SCROLL_STATE_IDLE. count equals list.size() only when the
-                // footer is the last visible row; for example, with 10 rows the footer sits at
-                // index 10. An empty list never pages.
-                if (count == list.size() && scrollState == 0 && list.size() != 0 && !isloading) {
+                // count equals list.size() only when the footer is the last visible row; for
+                // example, with 10 rows the footer sits at index 10. An empty list never pages.
+                if (count == list.size() && scrollState == SCROLL_STATE_IDLE && list.size() != 0 && !isloading) {
                     load_more.setVisibility(View.VISIBLE);
                     isloading = true;
                     // maxId is the id of the last row held, so the server returns the rows after

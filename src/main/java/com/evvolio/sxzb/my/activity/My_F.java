@@ -61,7 +61,7 @@ public class My_F extends Fragment{
 		intentFilter.addAction("action_infoupdate");
 		intentFilter.addAction("action_notice");   //一条广播消息接收 公告栏
 		intentFilter.addAction("action_loginout");
-		if (Build.VERSION.SDK_INT >= 33) {   //只收本应用的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {   //只收本应用的广播
 			getActivity().registerReceiver(mRefreshBroadcastReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(mRefreshBroadcastReceiver,intentFilter);

@@ -127,9 +127,9 @@ public class TransactRecordActivity extends Activity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // count equals list.size() only when the footer row is the last visible row, and
-                // scrollState 0 is the idle state. So a request goes out when scrolling stops with
+                // the scroll state is idle. So a request goes out when scrolling stops with
                 // the footer in view, unless the one before is still on its way.
-                if (count == list.size() && scrollState == 0 && !isloading) {
+                if (count == list.size() && scrollState == SCROLL_STATE_IDLE && !isloading) {
                     load_more.setVisibility(View.VISIBLE);
                     isloading = true;
                     Client.getInstance().getService(new MyThread(TransactRecordActivity.this, handler, "payrecord?id="+sharedPreferences.getString("uid","")+"&page="+page, 2, 0));
