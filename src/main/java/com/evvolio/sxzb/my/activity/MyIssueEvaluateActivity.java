@@ -151,7 +151,7 @@ public class MyIssueEvaluateActivity extends Activity implements View.OnClickLis
     public void initdate(){
         // The wid is appended to the query without encoding. If the extra is absent, string
         // concatenation puts the text "null" in the URL.
-        Client.getInstance().getService(new MyThread(MyIssueEvaluateActivity.this,handler,"receivemessage"+"?"+"wid="+getIntent().getStringExtra("wid"),1,0));
+        Client.getInstance().getService(new MyThread(MyIssueEvaluateActivity.this,handler,"receivemessage?wid="+getIntent().getStringExtra("wid"),1,0));
         myissue_evaluate_comment.setText("评级");
     }
     public void initlistener(){
@@ -264,12 +264,12 @@ public class MyIssueEvaluateActivity extends Activity implements View.OnClickLis
                         uid = obj1.getString("userid");
                         ImageLoader.getInstance().displayImage(obj1.getString("headimg"),myissue_finish_headimage);
                         myissue_finish_name.setText(obj1.getString("uname"));
-                        myissue_finish_time.setText(obj1.getString("creattime")+" "+"发布");
-                        myissue_finish_money.setText("￥"+" "+obj1.getString("money"));
+                        myissue_finish_time.setText(obj1.getString("creattime")+" 发布");
+                        myissue_finish_money.setText("￥ "+obj1.getString("money"));
                         JSONArray array = obj1.getJSONArray("lasttime");
                         // lasttime must hold at least two elements, days then hours. A shorter
                         // array throws JSONException, which stops filling the rest of the screen.
-                        myissue_finish_lefttime.setText(array.get(0)+" "+"天"+array.get(1)+" "+"小时");
+                        myissue_finish_lefttime.setText(array.get(0)+" 天"+array.get(1)+" 小时");
                         myissue_finish_finishtime.setText(obj1.getString("endtime"));
                         myissue_finish_code.setText(obj1.getString("wid"));
                         myissue_finish_title.setText(obj1.getString("title"));
@@ -314,7 +314,7 @@ public class MyIssueEvaluateActivity extends Activity implements View.OnClickLis
                         JSONObject object = data.getJSONObject(i);
                         ImageLoader.getInstance().displayImage(object.getString("headimg"),myissue_evaluate_headimage);
                         myissue_evaluate_name.setText(object.getString("uname"));
-                        myissue_evaluate_time.setText(object.getString("createtime")+" "+"发布");
+                        myissue_evaluate_time.setText(object.getString("createtime")+" 发布");
                         mobile = object.getString("mobile");
                         rid = object.getString("rid");
                     }

@@ -113,7 +113,7 @@ public class PayAccountFActivity extends Activity{
 			}
 			JSONObject    jsonObject = null;
 			try {
-				jsonObject = new JSONObject(result.toString());
+				jsonObject = new JSONObject(result);
 				if(jsonObject.getString("status").equals("success")){
 					Intent intent=new Intent(PayAccountFActivity.this,PayAccountSActivity.class);
 					intent.putExtra("title",getIntent().getStringExtra("title"));
