@@ -243,12 +243,12 @@ public class MyIssueContactActivity extends Activity {
 				if (itemObj.getString("status").equals("success")) {
 					list = new ArrayList<ReceiverInfo>();
 					orderInfo = new OrderInfo();
-					JSONObject object = itemObj.getJSONObject("data");
-					JSONArray array1 = object.getJSONArray("work");
+					JSONObject data = itemObj.getJSONObject("data");
+					JSONArray work = data.getJSONArray("work");
 					// Each entry in "work" overwrites the same header views and orderInfo fields,
 					// so only the last entry is left showing.
-					for (int i = 0; i < array1.length(); i++) {
-						JSONObject jsonObject = array1.getJSONObject(i);
+					for (int i = 0; i < work.length(); i++) {
+						JSONObject jsonObject = work.getJSONObject(i);
 						uid = jsonObject.getString("userid");
 						ImageLoader.getInstance().displayImage(jsonObject.getString("headimg"), myissue_finish_headimage);
 						myissue_finish_name.setText(jsonObject.getString("uname"));
@@ -276,9 +276,9 @@ public class MyIssueContactActivity extends Activity {
 						final List<ImageItem> imagelist = new ArrayList<ImageItem>();
 						JSONArray jsonImagelist = jsonObject.getJSONArray("pics");
 						for (int j = 0; j < jsonImagelist.length(); j++) {
-							JSONObject object1 = jsonImagelist.getJSONObject(j);
+							JSONObject pic = jsonImagelist.getJSONObject(j);
 							ImageItem imageItem = new ImageItem();
-							imageItem.sourcePath = object1.getString("pic");
+							imageItem.sourcePath = pic.getString("pic");
 							imageItem.type = "network";
 							imagelist.add(imageItem);
 						}
@@ -308,9 +308,9 @@ public class MyIssueContactActivity extends Activity {
 						orderInfo.setContctaddress(jsonObject.getString("place"));
 						orderInfo.setList(imagelist);
 					}
-					JSONArray array = object.getJSONArray("person");
-					for (int i = 0; i < array.length(); i++) {
-						JSONObject jsonitem = array.getJSONObject(i);
+					JSONArray person = data.getJSONArray("person");
+					for (int i = 0; i < person.length(); i++) {
+						JSONObject jsonitem = person.getJSONObject(i);
 						ReceiverInfo receiverInfo = new ReceiverInfo();
 						receiverInfo.setId(jsonitem.getString("id"));
 						receiverInfo.setWid(jsonitem.getString("wid"));

@@ -255,38 +255,38 @@ public class MyIssueEvaluateActivity extends Activity implements View.OnClickLis
             try {
                 JSONObject outer = new JSONObject(result);
                 if(outer.getString("status").equals("success")){
-                    JSONObject obj = outer.getJSONObject("data");
-                    JSONArray res = obj.getJSONArray("res");
+                    JSONObject detail = outer.getJSONObject("data");
+                    JSONArray res = detail.getJSONArray("res");
                     // Each entry overwrites the same views, so only the last entry in res stays on
                     // screen.
                     for(int i = 0;i < res.length();i++){
-                        JSONObject obj1 = res.getJSONObject(i);
-                        uid = obj1.getString("userid");
-                        ImageLoader.getInstance().displayImage(obj1.getString("headimg"),myissue_finish_headimage);
-                        myissue_finish_name.setText(obj1.getString("uname"));
-                        myissue_finish_time.setText(obj1.getString("creattime")+" 发布");
-                        myissue_finish_money.setText("￥ "+obj1.getString("money"));
-                        JSONArray array = obj1.getJSONArray("lasttime");
+                        JSONObject res1 = res.getJSONObject(i);
+                        uid = res1.getString("userid");
+                        ImageLoader.getInstance().displayImage(res1.getString("headimg"),myissue_finish_headimage);
+                        myissue_finish_name.setText(res1.getString("uname"));
+                        myissue_finish_time.setText(res1.getString("creattime")+" 发布");
+                        myissue_finish_money.setText("￥ "+res1.getString("money"));
+                        JSONArray lasttime = res1.getJSONArray("lasttime");
                         // lasttime must hold at least two elements, days then hours. A shorter
                         // array throws JSONException, which stops filling the rest of the screen.
-                        myissue_finish_lefttime.setText(array.get(0)+" 天"+array.get(1)+" 小时");
-                        myissue_finish_finishtime.setText(obj1.getString("endtime"));
-                        myissue_finish_code.setText(obj1.getString("wid"));
-                        myissue_finish_title.setText(obj1.getString("title"));
-                        myissue_finish_discription.setText(obj1.getString("content"));
-                        myissue_finish_contactname.setText(obj1.getString("cname"));
-                        myissue_finish_contactphone.setText(obj1.getString("phone"));
-                        myissue_finish_contactplace.setText(obj1.getString("address"));
-                        myissue_finish_contactaddress.setText(obj1.getString("place"));
+                        myissue_finish_lefttime.setText(lasttime.get(0)+" 天"+lasttime.get(1)+" 小时");
+                        myissue_finish_finishtime.setText(res1.getString("endtime"));
+                        myissue_finish_code.setText(res1.getString("wid"));
+                        myissue_finish_title.setText(res1.getString("title"));
+                        myissue_finish_discription.setText(res1.getString("content"));
+                        myissue_finish_contactname.setText(res1.getString("cname"));
+                        myissue_finish_contactphone.setText(res1.getString("phone"));
+                        myissue_finish_contactplace.setText(res1.getString("address"));
+                        myissue_finish_contactaddress.setText(res1.getString("place"));
                         //imagelist是当前GridView的信息
                         final List<ImageItem> imagelist = new ArrayList<>();                      //必须为final
 
-                        JSONArray array1 = obj1.getJSONArray("pics");
-                        for(int j = 0;j < array1.length();j++){
-                            JSONObject obj2 = array1.getJSONObject(j);
+                        JSONArray pics = res1.getJSONArray("pics");
+                        for(int j = 0;j < pics.length();j++){
+                            JSONObject pic = pics.getJSONObject(j);
                             //将图片放进对应的位置中
                             ImageItem imageItem = new ImageItem();
-                            imageItem.sourcePath = obj2.getString("pic");
+                            imageItem.sourcePath = pic.getString("pic");
                             // "network" marks sourcePath as a remote URL for the grid adapter and
                             // the big-picture viewer.
                             imageItem.type = "network";
@@ -309,7 +309,7 @@ public class MyIssueEvaluateActivity extends Activity implements View.OnClickLis
                     }
                     // Like res, the last entry wins. If data is empty, mobile and rid stay "":
                     // contact shows the "cannot contact" toast and submit sends an empty rid.
-                    JSONArray data = obj.getJSONArray("data");
+                    JSONArray data = detail.getJSONArray("data");
                     for(int i = 0;i < data.length();i++){
                         JSONObject object = data.getJSONObject(i);
                         ImageLoader.getInstance().displayImage(object.getString("headimg"),myissue_evaluate_headimage);

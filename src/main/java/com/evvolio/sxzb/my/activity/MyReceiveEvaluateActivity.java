@@ -297,11 +297,11 @@ public class MyReceiveEvaluateActivity extends Activity implements View.OnClickL
                         myissue_finish_name.setText(object.getString("uname"));
                         myissue_finish_time.setText(object.getString("creattime")+" 发布");
                         myissue_finish_money.setText("￥ "+object.getString("money"));
-                        JSONArray array = object.getJSONArray("lasttime");
+                        JSONArray lasttime = object.getJSONArray("lasttime");
                         // lasttime holds days at index 0 and hours at index 1. For example, [2,5]
                         // shows as "2 天5 小时". An array shorter than two throws JSONException, and
                         // the fields already set keep their values.
-                        myissue_finish_lefttime.setText(array.get(0)+" 天"+array.get(1)+" 小时");
+                        myissue_finish_lefttime.setText(lasttime.get(0)+" 天"+lasttime.get(1)+" 小时");
                         myissue_finish_finishtime.setText(object.getString("endtime"));
                         myissue_finish_code.setText(object.getString("wid"));
                         myissue_finish_title.setText(object.getString("title"));
@@ -316,12 +316,12 @@ public class MyReceiveEvaluateActivity extends Activity implements View.OnClickL
                         // Each entry gets its own final list, so the grid click below opens the
                         // pictures of the entry that built it.
                         final List<ImageItem> imagelist = new ArrayList<ImageItem>();
-                        JSONArray array1 = object.getJSONArray("pics");
-                        for (int j = 0; j < array1.length(); j++)
+                        JSONArray pics = object.getJSONArray("pics");
+                        for (int j = 0; j < pics.length(); j++)
                         {
-                            JSONObject object1 = array1.getJSONObject(j);
+                            JSONObject pic = pics.getJSONObject(j);
                             ImageItem imageItem = new ImageItem();
-                            imageItem.sourcePath = object1.getString("pic");
+                            imageItem.sourcePath = pic.getString("pic");
                             // The network type is set on every item, since these paths come from
                             // the server and not from local storage.
                             imageItem.type = "network";

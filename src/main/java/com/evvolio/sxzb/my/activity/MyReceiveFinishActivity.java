@@ -231,8 +231,8 @@ public class MyReceiveFinishActivity extends Activity {
             try {
                 JSONObject jobj = new JSONObject(resultString);
                 if (jobj.getString("status").equals("success")) {
-                    JSONObject joo = jobj.getJSONObject("data");
-                    JSONArray jsonArray = joo.getJSONArray("res");
+                    JSONObject data = jobj.getJSONObject("data");
+                    JSONArray jsonArray = data.getJSONArray("res");
                     // Every element of "res" overwrites the same views and fields, so with several
                     // elements the last one wins.
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -246,8 +246,8 @@ public class MyReceiveFinishActivity extends Activity {
                         // "lasttime" is read as [days, hours]; for example [2, 5] shows "2 天5 小时".
                         // An array shorter than two throws JSONException, which stops parsing at
                         // this point.
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("lasttime");
-                        myissue_finish_lefttime.setText(jsonArray1.get(0) + " 天" + jsonArray1.get(1) + " 小时");
+                        JSONArray lasttime = jsonObject.getJSONArray("lasttime");
+                        myissue_finish_lefttime.setText(lasttime.get(0) + " 天" + lasttime.get(1) + " 小时");
                         myissue_finish_finishtime.setText(jsonObject.getString("endtime"));
                         myissue_finish_code.setText(jsonObject.getString("wid"));
 
@@ -266,12 +266,12 @@ public class MyReceiveFinishActivity extends Activity {
                         // pictures of this element to the viewer.
                         final List<ImageItem> imagelist = new ArrayList<ImageItem>();
 
-                        JSONArray jsonArray2 = jsonObject.getJSONArray("pics");
-                        for (int j = 0; j < jsonArray2.length(); j++) {
-                            JSONObject jsonObject1 = jsonArray2.getJSONObject(j);
+                        JSONArray pics = jsonObject.getJSONArray("pics");
+                        for (int j = 0; j < pics.length(); j++) {
+                            JSONObject pic = pics.getJSONObject(j);
 
                             ImageItem imageItem = new ImageItem();
-                            imageItem.sourcePath = jsonObject1.getString("pic");
+                            imageItem.sourcePath = pic.getString("pic");
                             // Marks each picture as a remote URL for the adapter and the
                             // big-picture viewer.
                             imageItem.type = "network";
@@ -295,7 +295,7 @@ public class MyReceiveFinishActivity extends Activity {
                     // A second "data" object nested inside "data" holds this receiver's amount and
                     // message. If it is missing, JSONException is thrown after the task fields are
                     // already on screen.
-                    JSONObject object = joo.getJSONObject("data");
+                    JSONObject object = data.getJSONObject("data");
                     myreceive_finish_money.setText(object.getString("money"));
                     myreceive_finish_message.setText(object.getString("text"));
 

@@ -109,28 +109,28 @@ public class ServiceEvaluateActivity extends Activity {
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				if(jsonObject.getString("status").equals("success")){
-					JSONObject jsonObject2=jsonObject.getJSONObject("data");
-					evalutation=jsonObject2.getString("resume");
+					JSONObject data=jsonObject.getJSONObject("data");
+					evalutation=data.getString("resume");
 					if(evalutation.length()>6){
 					    serviceevalusta_text.setText(evalutation.substring(0, 5)+"...");
 					}else{
-						serviceevalusta_text.setText(jsonObject2.getString("resume"));
+						serviceevalusta_text.setText(data.getString("resume"));
 					}
-					sereva_iss_first.setText(jsonObject2.getString("fivenum")+"次");
+					sereva_iss_first.setText(data.getString("fivenum")+"次");
 
-					sereva_iss_second.setText(jsonObject2.getString("fournum")+"次");
+					sereva_iss_second.setText(data.getString("fournum")+"次");
 
-					sereva_iss_third.setText(jsonObject2.getString("threenum")+"次");
+					sereva_iss_third.setText(data.getString("threenum")+"次");
 
-					sereva_iss_forth.setText(jsonObject2.getString("twonum")+"次");
+					sereva_iss_forth.setText(data.getString("twonum")+"次");
 
-					sereva_get_first.setText(jsonObject2.getString("fivenum2")+"次");
+					sereva_get_first.setText(data.getString("fivenum2")+"次");
 
-					sereva_get_second.setText(jsonObject2.getString("fournum2")+"次");
+					sereva_get_second.setText(data.getString("fournum2")+"次");
 
-					sereva_get_third.setText(jsonObject2.getString("threenum2")+"次");
+					sereva_get_third.setText(data.getString("threenum2")+"次");
 
-					sereva_get_forth.setText(jsonObject2.getString("twonum2")+"次");
+					sereva_get_forth.setText(data.getString("twonum2")+"次");
 					
 				}else if(jsonObject.getString("status").equals("fail")){
 					Toast.makeText(ServiceEvaluateActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
