@@ -399,11 +399,11 @@ public class GetCertificateActivity extends Activity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			Button bt_camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button bt_photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button bt_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 			// 拍照
-			bt1.setOnClickListener(new View.OnClickListener() {
+			bt_camera.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 系统拍照
@@ -413,7 +413,7 @@ public class GetCertificateActivity extends Activity {
 				}
 			});
 			// 相片
-			bt2.setOnClickListener(new View.OnClickListener() {
+			bt_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (FRONT == type) {
@@ -447,7 +447,7 @@ public class GetCertificateActivity extends Activity {
 				}
 			});
 			// 取消
-			bt3.setOnClickListener(new View.OnClickListener() {
+			bt_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popselect = 0;

@@ -173,35 +173,35 @@ public class MyCollection_F extends Fragment {
                 // Only success, fail and network are handled; any other status changes nothing on
                 // screen.
                 if (jsonobject.getString("status").equals("success")) {
-                    JSONArray encodeArr = jsonobject.getJSONArray("data");
+                    JSONArray dataArrays = jsonobject.getJSONArray("data");
                     // data is an array of arrays; the items of all inner arrays are flattened into
                     // one list in order.
-                    for (int i = 0; i < encodeArr.length(); i++) {
-                        JSONArray data = encodeArr.getJSONArray(i);
+                    for (int i = 0; i < dataArrays.length(); i++) {
+                        JSONArray data = dataArrays.getJSONArray(i);
                         for (int j = 0; j < data.length(); j++) {
-                            JSONObject data1 = data.getJSONObject(j);
+                            JSONObject item = data.getJSONObject(j);
                             OrderInfo orderinfo = new OrderInfo();
-                            orderinfo.setOid(data1.getString("wid"));
-                            orderinfo.setUid(data1.getString("userid"));
-                            orderinfo.setUsername(data1.getString("uname"));
-                            orderinfo.setUserimage(data1.getString("headimg"));
-                            orderinfo.setIssuetime(data1.getString("creattime"));
-                            orderinfo.setCity(data1.getString("address"));
-                            orderinfo.setTitle(data1.getString("title"));
-                            JSONArray co_peopleidarr = data1.getJSONArray("co_peopleid");
+                            orderinfo.setOid(item.getString("wid"));
+                            orderinfo.setUid(item.getString("userid"));
+                            orderinfo.setUsername(item.getString("uname"));
+                            orderinfo.setUserimage(item.getString("headimg"));
+                            orderinfo.setIssuetime(item.getString("creattime"));
+                            orderinfo.setCity(item.getString("address"));
+                            orderinfo.setTitle(item.getString("title"));
+                            JSONArray co_peopleidarr = item.getJSONArray("co_peopleid");
                             List<String> co_peopleid = new ArrayList<>();
                             for (int k = 0; k < co_peopleidarr.length(); k++) {
                                 co_peopleid.add(co_peopleidarr.get(k).toString());
                             }
                             orderinfo.setCollection(co_peopleid);
-                            JSONArray re_peopleidarr = data1.getJSONArray("re_peopleid");
+                            JSONArray re_peopleidarr = item.getJSONArray("re_peopleid");
                             List<String> re_peopleid = new ArrayList<>();
                             for (int k = 0; k < re_peopleidarr.length(); k++) {
                                 re_peopleid.add(re_peopleidarr.get(k).toString());
                             }
                             orderinfo.setGet(re_peopleid);
-                            orderinfo.setMoney(data1.getString("money"));
-                            JSONArray lasttimearr = data1.getJSONArray("lasttime");
+                            orderinfo.setMoney(item.getString("money"));
+                            JSONArray lasttimearr = item.getJSONArray("lasttime");
                             // lasttime holds the remaining days at index 0 and the remaining hours
                             // at index 1.
                             orderinfo.setLeftday(lasttimearr.get(0) + "");
@@ -242,34 +242,34 @@ public class MyCollection_F extends Fragment {
             try {
                 JSONObject jsonobject = new JSONObject(json);
                 if (jsonobject.getString("status").equals("success")) {
-                    JSONArray encodeArr = jsonobject.getJSONArray("data");
-                    for (int i = 0; i < encodeArr.length(); i++) {
-                        JSONArray data = encodeArr.getJSONArray(i);
+                    JSONArray dataArrays = jsonobject.getJSONArray("data");
+                    for (int i = 0; i < dataArrays.length(); i++) {
+                        JSONArray data = dataArrays.getJSONArray(i);
                         for (int j = 0; j < data.length(); j++) {
-                            JSONObject data1 = data.getJSONObject(j);
+                            JSONObject item = data.getJSONObject(j);
                             OrderInfo orderinfo = new OrderInfo();
-                            orderinfo.setOid(data1.getString("wid"));
-                            orderinfo.setUid(data1.getString("userid"));
-                            orderinfo.setUsername(data1.getString("uname"));
-                            orderinfo.setUserimage(data1.getString("headimg"));
-                            orderinfo.setIssuetime(data1.getString("creattime"));
-                            orderinfo.setCity(data1.getString("address"));
-                            orderinfo.setTitle(data1.getString("title"));
-                            JSONArray co_peopleidarr = data1.getJSONArray("co_peopleid");
+                            orderinfo.setOid(item.getString("wid"));
+                            orderinfo.setUid(item.getString("userid"));
+                            orderinfo.setUsername(item.getString("uname"));
+                            orderinfo.setUserimage(item.getString("headimg"));
+                            orderinfo.setIssuetime(item.getString("creattime"));
+                            orderinfo.setCity(item.getString("address"));
+                            orderinfo.setTitle(item.getString("title"));
+                            JSONArray co_peopleidarr = item.getJSONArray("co_peopleid");
                             List<String> co_peopleid = new ArrayList<>();
                             for (int k = 0; k < co_peopleidarr.length(); k++) {
                                 co_peopleid.add(co_peopleidarr.get(k).toString());
                             }
                             orderinfo.setCollection(co_peopleid);
 
-                            JSONArray re_peopleidarr = data1.getJSONArray("re_peopleid");
+                            JSONArray re_peopleidarr = item.getJSONArray("re_peopleid");
                             List<String> re_peopleid = new ArrayList<>();
                             for (int k = 0; k < re_peopleidarr.length(); k++) {
                                 re_peopleid.add(re_peopleidarr.get(k).toString());
                             }
                             orderinfo.setGet(re_peopleid);
-                            orderinfo.setMoney(data1.getString("money"));
-                            JSONArray lasttimearr = data1.getJSONArray("lasttime");
+                            orderinfo.setMoney(item.getString("money"));
+                            JSONArray lasttimearr = item.getJSONArray("lasttime");
                             orderinfo.setLeftday(lasttimearr.get(0) + "");
                             orderinfo.setLefthour(lasttimearr.get(1) + "");
                             // Items are appended rather than replacing the list, so earlier pages

@@ -224,16 +224,16 @@ public class MyIssueFinishActivity extends Activity {
      * Fills the page from a "receivemessage" reply. An empty reply only stops the refresh
      * spinner.
      */
-    public void getcontent(String string){
-        if(!string.equals("")) {
-            String invalid = string;
+    public void getcontent(String result){
+        if(!result.equals("")) {
+            String json = result;
             // A leading byte-order mark would make JSONObject reject the text, so it is removed
             // first.
-            if (invalid.startsWith("\uFEFF")) {
-                invalid = invalid.substring(1);
+            if (json.startsWith("\uFEFF")) {
+                json = json.substring(1);
             }
             try {
-                JSONObject jsonObject=new JSONObject(invalid);
+                JSONObject jsonObject=new JSONObject(json);
                 if(jsonObject.getString("status").equals("success")){
                     JSONObject data=jsonObject.getJSONObject("data");
                     JSONArray res=data.getJSONArray("res");
@@ -265,9 +265,9 @@ public class MyIssueFinishActivity extends Activity {
                         final List<ImageItem> imagelist = new ArrayList<>();
                         JSONArray pics=jsonObject1.getJSONArray("pics");
                         for (int j=0;j<pics.length();j++) {
-                            JSONObject jsonObject2 = pics.getJSONObject(j);
+                            JSONObject pic = pics.getJSONObject(j);
                             ImageItem imageItem=new ImageItem();
-                            imageItem.sourcePath=jsonObject2.getString("pic");
+                            imageItem.sourcePath=pic.getString("pic");
                             imageItem.type="network";
                             imagelist.add(imageItem);
                         }
@@ -318,14 +318,14 @@ public class MyIssueFinishActivity extends Activity {
      * Handles the finish reply. loadingPopWin was set by the sure button before this can run. An
      * empty reply or an unknown status leaves the popup showing.
      */
-    public void judgeresult(String string){
-        if(!string.equals("")) {
-            String invalid = string;
-            if (invalid.startsWith("\uFEFF")) {
-                invalid = invalid.substring(1);
+    public void judgeresult(String result){
+        if(!result.equals("")) {
+            String json = result;
+            if (json.startsWith("\uFEFF")) {
+                json = json.substring(1);
             }
             try {
-                JSONObject jsonObject=new JSONObject(invalid);
+                JSONObject jsonObject=new JSONObject(json);
                 if(jsonObject.getString("status").equals("success")){
                     Toast.makeText(this,"确认成功",Toast.LENGTH_SHORT).show();
                     Intent intent=new Intent(this,MyIssueEvaluateActivity.class);
@@ -335,11 +335,11 @@ public class MyIssueFinishActivity extends Activity {
                     startActivity(intent);
                     // Tells the listener of "action_issue" which item changed. Without the
                     // "position" extra this reports 0.
-                    Intent intent11=new Intent();
-                    intent11.setAction("action_issue");
-                    intent11.putExtra("position",getIntent().getIntExtra("position",0));
-                    intent11.putExtra("type","change");
-                    sendBroadcast(intent11);
+                    Intent broadcast=new Intent();
+                    broadcast.setAction("action_issue");
+                    broadcast.putExtra("position",getIntent().getIntExtra("position",0));
+                    broadcast.putExtra("type","change");
+                    sendBroadcast(broadcast);
                     // Dismiss before finish, so the popup is not left attached to a finishing
                     // window.
                     loadingPopWin.dismiss();

@@ -179,12 +179,12 @@ public class My_F extends Fragment{
 			public void onClick(View v) {
 				Intent intent=new Intent(getActivity(), ShowbigpicActivity.class);
 				intent.putExtra("position",0);
-				List<ImageItem> towimagelist=new ArrayList<ImageItem>();
-				ImageItem towimage=new ImageItem();
-				towimage.sourcePath=sharedPreferences.getString("headimg","");
-				towimage.type="network";
-				towimagelist.add(towimage);
-				intent.putExtra("showlist", (Serializable) towimagelist);
+				List<ImageItem> headimagelist=new ArrayList<ImageItem>();
+				ImageItem headimage=new ImageItem();
+				headimage.sourcePath=sharedPreferences.getString("headimg","");
+				headimage.type="network";
+				headimagelist.add(headimage);
+				intent.putExtra("showlist", (Serializable) headimagelist);
 				startActivity(intent);
 			}
 		});
