@@ -61,14 +61,14 @@ public class My_F extends Fragment{
 		intentFilter.addAction("action_infoupdate");
 		intentFilter.addAction("action_notice");   //一条广播消息接收 公告栏
 		intentFilter.addAction("action_loginout");
-		if (Build.VERSION.SDK_INT >= 33) {   //只收本应用的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {   //只收本应用的广播
 			getActivity().registerReceiver(mRefreshBroadcastReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(mRefreshBroadcastReceiver,intentFilter);
 		}
 		initview(view);
 		initdate();
-		initlistenre();
+		initlistener();
 		return view;
 	}
 	public void initview(View view){
@@ -149,7 +149,7 @@ public class My_F extends Fragment{
 			Toast.makeText(getActivity(),"你还未登陆",Toast.LENGTH_SHORT).show();
 		}
 	}
-	public void  initlistenre(){
+	public void  initlistener(){
 	    my_setting_layout.setOnClickListener(new OnClickListener() {     //设置
             @Override
             public void onClick(View v) {
@@ -179,12 +179,12 @@ public class My_F extends Fragment{
 			public void onClick(View v) {
 				Intent intent=new Intent(getActivity(), ShowbigpicActivity.class);
 				intent.putExtra("position",0);
-				List<ImageItem> towimagelist=new ArrayList<ImageItem>();
-				ImageItem towimage=new ImageItem();
-				towimage.sourcePath=sharedPreferences.getString("headimg","");
-				towimage.type="network";
-				towimagelist.add(towimage);
-				intent.putExtra("showlist", (Serializable) towimagelist);
+				List<ImageItem> headimagelist=new ArrayList<ImageItem>();
+				ImageItem headimage=new ImageItem();
+				headimage.sourcePath=sharedPreferences.getString("headimg","");
+				headimage.type="network";
+				headimagelist.add(headimage);
+				intent.putExtra("showlist", (Serializable) headimagelist);
 				startActivity(intent);
 			}
 		});
