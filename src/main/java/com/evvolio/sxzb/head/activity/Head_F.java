@@ -146,9 +146,9 @@ public class Head_F extends Fragment{
 				Intent intent = new Intent(getActivity(), AllClassifyActivity.class);
 				intent.putExtra("classifyselect", position+1);
 				
-				ArrayList<ClassifyInfo> clist1 = new ArrayList<ClassifyInfo>(firpoplist);
+				ArrayList<ClassifyInfo> classifylist = new ArrayList<ClassifyInfo>(firpoplist);
 				ArrayList<TimeInfo> timelist = new ArrayList<TimeInfo>(secondpoplist);
-				intent.putExtra("classify", clist1);
+				intent.putExtra("classify", classifylist);
 				intent.putExtra("time", timelist);
 				startActivity(intent);
 			}
@@ -299,12 +299,12 @@ public class Head_F extends Fragment{
 					//分类模块
 					JSONArray type = data.getJSONArray("type");
 					for (int i = 0; i < type.length(); i++) {
-						JSONObject type1 = type.getJSONObject(i);
+						JSONObject typeobject = type.getJSONObject(i);
 						ClassifyInfo classifyInfo = new ClassifyInfo();
-						classifyInfo.setCid(type1.getString("tid"));
-						classifyInfo.setCname(type1.getString("typename"));
-						classifyInfo.setCimage(type1.getString("pic"));
-						classifyInfo.setCnum(type1.getString("number"));
+						classifyInfo.setCid(typeobject.getString("tid"));
+						classifyInfo.setCname(typeobject.getString("typename"));
+						classifyInfo.setCimage(typeobject.getString("pic"));
+						classifyInfo.setCnum(typeobject.getString("number"));
 						classifyInfo.setSelected(false);
 						clist.add(classifyInfo);
 						
@@ -322,11 +322,11 @@ public class Head_F extends Fragment{
 					
 					JSONArray time = data.getJSONArray("time");
 					for (int i = 0; i < time.length(); i++) {
-						JSONObject time1 = time.getJSONObject(i);
+						JSONObject timeobject = time.getJSONObject(i);
 						TimeInfo timeInfo = new TimeInfo();
-						timeInfo.setTid(time1.getString("id"));
-						timeInfo.setTname(time1.getString("tname"));
-						timeInfo.setTunm(time1.getString("tnum"));
+						timeInfo.setTid(timeobject.getString("id"));
+						timeInfo.setTname(timeobject.getString("tname"));
+						timeInfo.setTunm(timeobject.getString("tnum"));
 						timeInfo.setSelected(false);
 						secondpoplist.add(timeInfo);
 					}
@@ -440,9 +440,9 @@ public class Head_F extends Fragment{
 						}else if (type[0].equals("cate")) {
 							Intent intent = new Intent(getActivity(), AllClassifyActivity.class);
 							intent.putExtra("classifyselect", Integer.parseInt(type[1])+1);
-							ArrayList<ClassifyInfo> clist1 = new ArrayList<ClassifyInfo>(firpoplist);
+							ArrayList<ClassifyInfo> classifylist = new ArrayList<ClassifyInfo>(firpoplist);
 							ArrayList<TimeInfo> timelist = new ArrayList<TimeInfo>(secondpoplist);
-							intent.putExtra("classify", clist1);
+							intent.putExtra("classify", classifylist);
 							intent.putExtra("time", timelist);
 							startActivity(intent);
 						}
