@@ -76,7 +76,7 @@ public class OrderDetailActivity extends Activity {
     private GridView orderdetail_gtidview;
     private LoadingPopWin loadingPopWin;
     private Handler handler;
-    private String oid="";
+    private String posteruid="";
     private String uid="";
     private String phone = "";
     private String name = "";
@@ -158,9 +158,9 @@ public class OrderDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OrderDetailActivity.this, ReportActivity.class);
-                // oid holds the "userid" of the last loaded entry and stays empty until a load
+                // posteruid holds the "userid" of the last loaded entry and stays empty until a load
                 // succeeds.
-                intent.putExtra("oid",oid);
+                intent.putExtra("oid",posteruid);
                 intent.putExtra("wid",getIntent().getStringExtra("wid"));
                 startActivity(intent);
             }
@@ -169,8 +169,8 @@ public class OrderDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OrderDetailActivity.this, PersonalInfoActivity.class);
-                // The same oid is passed here under the key "uid".
-                intent.putExtra("uid",oid);
+                // The same posteruid is passed here under the key "uid".
+                intent.putExtra("uid",posteruid);
                 startActivity(intent);
             }
         });
@@ -316,12 +316,12 @@ public class OrderDetailActivity extends Activity {
             try {
                 objectout = new JSONObject(result);
                 if (objectout.getString("status").equals("success")) {
-                    JSONArray data2 = objectout.getJSONArray("data");
+                    JSONArray dataarray = objectout.getJSONArray("data");
                     // Each entry in data overwrites the same views and fields, so with several
                     // entries the last one wins.
-                    for (int i = 0; i < data2.length(); i++) {
-                        data = data2.getJSONObject(i);
-                        oid=data.getString("userid");
+                    for (int i = 0; i < dataarray.length(); i++) {
+                        data = dataarray.getJSONObject(i);
+                        posteruid=data.getString("userid");
                         ImageLoader.getInstance().displayImage(data.getString("headimg"), orderdetail_headimage);
                         orderdetail_name.setText(data.getString("uname"));
                         name=data.getString("uname");
