@@ -91,36 +91,36 @@ public class ReportActivity extends Activity{
 					//每次提交重新拼接举报内容
 					reportcontent="";
 					// Counts the checked boxes; zero means nothing is sent.
-					int j=0;
+					int checkedcount=0;
 					if(report_one.isChecked()){
-						j++;
+						checkedcount++;
 						// Each checked label is trimmed and followed by a comma. Checking boxes
 						// one and three with labels "A" and "C" gives "A,C,". The trim() at send
 						// time removes whitespace only, so the last comma stays.
 						reportcontent=reportcontent+report_text1.getText().toString().trim()+",";
 					}
 					if(report_two.isChecked()){
-						j++;
+						checkedcount++;
 						reportcontent=reportcontent+report_text2.getText().toString().trim()+",";
 					}
 					if(report_three.isChecked()){
-						j++;
+						checkedcount++;
 						reportcontent=reportcontent+report_text3.getText().toString().trim()+",";
 					}
 					if(report_four.isChecked()){
-						j++;
+						checkedcount++;
 						reportcontent=reportcontent+report_text4.getText().toString().trim()+",";
 					}
 					if(report_five.isChecked()){
-						j++;
+						checkedcount++;
 						reportcontent=reportcontent+report_text5.getText().toString().trim()+",";
 					}
 					if(report_six.isChecked()){
-						j++;
+						checkedcount++;
 						reportcontent=reportcontent+report_text6.getText().toString().trim()+",";
 					}
 					// Nothing checked: only a toast, no request and no loading window.
-					if(j==0){
+					if(checkedcount==0){
 						Toast.makeText(ReportActivity.this, "举报内容不能为空", Toast.LENGTH_SHORT).show();
 					}else{
 						//向服务端发送数据
