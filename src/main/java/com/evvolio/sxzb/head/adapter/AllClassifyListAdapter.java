@@ -123,7 +123,7 @@ public class AllClassifyListAdapter extends BaseAdapter {
 					}
 				}
 			}else{
-				Toast.makeText(context, "你还未登陆", 0);
+				Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT);
 			}
 			
 		} catch (NullPointerException e) {
@@ -187,7 +187,7 @@ public class AllClassifyListAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					}
 				} catch (NullPointerException e) {
-					Toast.makeText(context, "你还未登陆", 0).show();
+					Toast.makeText(context, "你还未登陆", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -224,7 +224,7 @@ public class AllClassifyListAdapter extends BaseAdapter {
 	 * Refreshes a single row on the main thread instead of rebuilding the whole list.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler han = new Handler(){
+	private Handler updateHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -237,15 +237,15 @@ public class AllClassifyListAdapter extends BaseAdapter {
 	 */
 	public void updateItemData(OrderInfo item) {
         Message msg = Message.obtain();
-        int ids = -1;
+        int index = -1;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getOid() == item.getOid()) {
-            	ids = i;
+            	index = i;
             }
         }
-        msg.arg1 = ids;
-        list.set(ids, item);
-        han.sendMessage(msg);
+        msg.arg1 = index;
+        list.set(index, item);
+        updateHandler.sendMessage(msg);
     }
 
 	/**

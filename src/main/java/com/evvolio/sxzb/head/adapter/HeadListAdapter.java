@@ -44,7 +44,7 @@ public class HeadListAdapter extends BaseAdapter {
     private Handler handler;
     private SharedPreferences sharedPreferences;
     @SuppressLint("HandlerLeak")
-    private Handler han = new Handler() {
+    private Handler updateHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             updateItem(msg.arg1);
         }
@@ -215,20 +215,20 @@ public class HeadListAdapter extends BaseAdapter {
 
     /**
      * Puts item at the index of the entry with the same oid (the last match wins). The redraw is
-     * posted to han, so it runs after the current message finishes.
+     * posted to updateHandler, so it runs after the current message finishes.
      */
     public void updateItemData(OrderInfo item) {
 
         Message msg = Message.obtain();
-        int i, ids = -1;
+        int i, index = -1;
         for (i = 0; i < list.size(); i++) {
             if (list.get(i).getOid() == item.getOid()) {
-                ids = i;
+                index = i;
             }
         }
-        msg.arg1 = ids;
-        list.set(ids, item);
-        han.sendMessage(msg);
+        msg.arg1 = index;
+        list.set(index, item);
+        updateHandler.sendMessage(msg);
     }
 
     private void updateItem(int index) {

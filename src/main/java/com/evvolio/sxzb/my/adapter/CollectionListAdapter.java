@@ -208,26 +208,26 @@ public class CollectionListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the matching order and asks han to redraw only that row. When several orders match,
-	 * the last index wins.
+	 * Replaces the matching order and asks updateHandler to redraw only that row. When several
+	 * orders match, the last index wins.
 	 */
 	public void updateItemData(OrderInfo item) {
 		Message msg = Message.obtain();
 		
-		int ids = -1;
+		int index = -1;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getOid() == item.getOid()) {
-				ids = i;
+				index = i;
 			}
 		}
-		msg.arg1 = ids;
+		msg.arg1 = index;
 		
-		this.list.set(ids, item);
-		han.sendMessage(msg);
+		this.list.set(index, item);
+		updateHandler.sendMessage(msg);
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler han = new Handler() {
+	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			updateItem(msg.arg1);
 		};
@@ -290,16 +290,15 @@ public class CollectionListAdapter extends BaseAdapter {
 	public void judgeresult(String result,int pos){
 		if (!result.equals("")){
 
-			String json=result;
 			// A leading byte order mark would make JSONObject reject the text.
-			if (json.startsWith("\uFEFF")){
-				json=json.substring(1);
+			if (result.startsWith("\uFEFF")){
+				result=result.substring(1);
 			}
 
 			try {
 
-				JSONObject jsonObject1=new JSONObject(json);
-				if (jsonObject1.getString("status").equals("success")){
+				JSONObject jsonObject=new JSONObject(result);
+				if (jsonObject.getString("status").equals("success")){
 					boolean judge=false;
 					for (int i=0;i<list.get(pos).getCollection().size();i++){
 						if (list.get(pos).getCollection().get(i).equals(sharedPreferences.getString("uid", ""))) {
@@ -311,11 +310,11 @@ public class CollectionListAdapter extends BaseAdapter {
 						list.get(pos).getCollection().add(sharedPreferences.getString("uid", ""));
 					}
 					updateItemData(list.get(pos));
-				}else if (jsonObject1.getString("status").equals("fail")){
+				}else if (jsonObject.getString("status").equals("fail")){
 					// fail and network replies leave the collectors unchanged, so the icon keeps
 					// its previous state.
 					Toast.makeText(context,"提交失败",Toast.LENGTH_SHORT).show();
-				}else if (jsonObject1.getString("status").equals("network")){
+				}else if (jsonObject.getString("status").equals("network")){
 					Toast.makeText(context,"网络加载慢，请检查网络",Toast.LENGTH_SHORT).show();
 				}
 

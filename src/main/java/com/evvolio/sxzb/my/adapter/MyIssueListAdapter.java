@@ -47,7 +47,7 @@ public class MyIssueListAdapter extends BaseAdapter {
 	  */
 	 @SuppressLint("HandlerLeak")
 		   
-	    private Handler han = new Handler() {   
+	    private Handler updateHandler = new Handler() {   
 	   
 	        public void handleMessage(Message msg) {   
 	        	updateItem(msg.arg1,msg.arg2);   
@@ -161,7 +161,7 @@ public class MyIssueListAdapter extends BaseAdapter {
 			viewHolder.btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context,MyIssueFinishActivity.class);
 					intent.putExtra("wid", list.get(position).getWid());
 					intent.putExtra("position",position);
@@ -266,17 +266,17 @@ public void setListView(ListView listView) {
 	 public void updateItemData(MyIssueInfo item,int position){
 	        
 		   Message msg = Message.obtain();     //消息对象   
-	        int ids=-1;
+	        int index=-1;
 
 	        for(int i=0;i<list.size();i++){
 	        	if(list.get(i).getWid()==item.getWid()){
-	        		ids=i;
+	        		index=i;
 	        	}
 	        }
-	        msg.arg1=ids;   
+	        msg.arg1=index;   
 	        msg.arg2=position;   
-	        list.set(ids, item);   
-	        han.sendMessage(msg);   
+	        list.set(index, item);   
+	        updateHandler.sendMessage(msg);   
 	      
 	    }
 	 
