@@ -82,11 +82,11 @@ public class IssueInfo_F extends Fragment {
                 if (result.startsWith("\ufeff")) {
                     result = result.substring(1);
                 }
-                JSONArray object=new JSONObject(result).getJSONArray("data");//服务器回 {status,data}，同 MyIssue_F
-                for(int i=0;i<object.length();i++){
+                JSONArray data=new JSONObject(result).getJSONArray("data");//服务器回 {status,data}，同 MyIssue_F
+                for(int i=0;i<data.length();i++){
                     // Every entry needs all of these keys. One missing key throws JSONException,
                     // which drops the whole response, and the adapter is never set.
-                    JSONObject jsonObject=object.getJSONObject(i);
+                    JSONObject jsonObject=data.getJSONObject(i);
                     OrderInfo orderInfo=new OrderInfo();
                     orderInfo.setOid(jsonObject.getString("wid"));
                     orderInfo.setUid(jsonObject.getString("userid"));

@@ -141,9 +141,9 @@ public class PerInfo_F extends Fragment {
                     // not.
                     JSONArray array=object.getJSONArray("certificate");
                     for(int i=0;i<array.length();i++){
-                        JSONObject jsonObject1=array.getJSONObject(i);
+                        JSONObject certificate=array.getJSONObject(i);
                         ImageItem imageItem=new ImageItem();
-                        imageItem.sourcePath=jsonObject1.getString("pic");
+                        imageItem.sourcePath=certificate.getString("pic");
                         // This is the same tag PersonalInfoActivity gives the head image it reads
                         // from the server response.
                         imageItem.type="network";
