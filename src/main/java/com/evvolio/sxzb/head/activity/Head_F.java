@@ -91,6 +91,7 @@ public class Head_F extends Fragment{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (!isAdded()) return;
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
