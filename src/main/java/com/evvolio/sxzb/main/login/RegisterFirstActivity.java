@@ -79,12 +79,12 @@ public class RegisterFirstActivity extends Activity {
                 }
             }
         };
-        iniview();
-        inidate();
+        initview();
+        initdate();
         initlistener();
     }
 
-    public void iniview() {
+    public void initview() {
         registerfirst_back = (LinearLayout) findViewById(R.id.registerfirst_back);
         registerfirst_phone = (EditText) findViewById(R.id.registerfirst_phone);
         registerfirst_text = (TextView) findViewById(R.id.registerfirst_text);
@@ -92,7 +92,7 @@ public class RegisterFirstActivity extends Activity {
         registerfirst_textsecond = (TextView) findViewById(R.id.registerfirst_textsecond);
     }
 
-    public void inidate() {
+    public void initdate() {
         registerfirst_text.setText("轻触\"下一步\"按钮,即同意");
         registerfirst_textsecond.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET", true);
