@@ -199,8 +199,8 @@ public class RegisterFirstActivity extends Activity {
                     //   跳转到下一步界面
                     Intent intent = new Intent(RegisterFirstActivity.this, RegisterSecondActivity.class);
                     intent.putExtra("mobile", registerfirst_phone.getText().toString());
-                    JSONObject obj = object.getJSONObject("data");
-                    intent.putExtra("code", obj.getString("verify_num"));
+                    JSONObject data = object.getJSONObject("data");
+                    intent.putExtra("code", data.getString("verify_num"));
                     startActivity(intent);
                     Toast.makeText(RegisterFirstActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();
                 } else if (object.getString("status").equals("fail")) {

@@ -89,7 +89,7 @@ public class RegisterSecondActivity extends Activity {
 				case 4:
 					int event = msg.arg1;
 					int result = msg.arg2;
-					Object obj = msg.obj;
+					Object data = msg.obj;
 					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						if (result == SMSSDK.RESULT_COMPLETE) {
 							// 回调完成，提交验证码成功
@@ -268,8 +268,8 @@ public class RegisterSecondActivity extends Activity {
 			try {
 				JSONObject object = new JSONObject(json);
 				if (object.getString("status").equals("success")) {
-					JSONObject obj = object.getJSONObject("data");
-					code = obj.getString("verify_num");
+					JSONObject data = object.getJSONObject("data");
+					code = data.getString("verify_num");
 					new Thread(new TimeThread()).start();
 				} else {
 					Toast.makeText(RegisterSecondActivity.this, "获取验证码失败",
