@@ -179,7 +179,7 @@ public class Notice_F extends Fragment {
                 @Override
                 public void onClick(View v) {
                     DBManager dbManager = new DBManager(getActivity());
-                    dbManager.deleteOldPerson(list.get(position));
+                    dbManager.deleteNotice(list.get(position));
                     list.remove(position);
                     msgNoticListAdapter.notifyDataSetChanged();
                     message_notice_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -53,7 +53,7 @@ public class DBManager {
 	 * @param noticeInfo
 	 */
 	public void updateRead(NoticeInfo noticeInfo) {
-		Log.d("zb", "DBManager --> updateAge");
+		Log.d("zb", "DBManager --> updateRead");
 		ContentValues cv = new ContentValues();
 		cv.put("read", noticeInfo.getRead());
 		// Only the read column changes; no row is touched when no _id matches.
@@ -65,8 +65,8 @@ public class DBManager {
 	 * 
 	 * @param noticeInfo
 	 */
-	public void deleteOldPerson(NoticeInfo noticeInfo) {
-		Log.d("zb", "DBManager --> deleteOldPerson");
+	public void deleteNotice(NoticeInfo noticeInfo) {
+		Log.d("zb", "DBManager --> deleteNotice");
 		// Removes this one row.
 		db.delete("NoticeTable", "_id = ?", new String[]{noticeInfo.getNid()});
 	}
@@ -82,7 +82,7 @@ public class DBManager {
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
 			NoticeInfo noticeInfo = new NoticeInfo();
-			// _id is read as int but kept as a string, the form updateRead and deleteOldPerson
+			// _id is read as int but kept as a string, the form updateRead and deleteNotice
 			// bind.
 			noticeInfo.setNid("" + c.getInt(c.getColumnIndex("_id")));
 			noticeInfo.setUid(c.getString(c.getColumnIndex("uid")));
