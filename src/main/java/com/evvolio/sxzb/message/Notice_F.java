@@ -24,7 +24,6 @@ import com.evvolio.sxzb.R;
 import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.util.DBManager;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +120,7 @@ public class Notice_F extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
-                intent.putExtra("detial", (Serializable) list.get(position));
+                intent.putExtra("detial", list.get(position));
                 startActivity(intent);
             }
         });
@@ -168,7 +167,7 @@ public class Notice_F extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
-                            intent.putExtra("detial", (Serializable) list.get(position));
+                            intent.putExtra("detial", list.get(position));
                             startActivity(intent);
                         }
                     });
@@ -186,7 +185,7 @@ public class Notice_F extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
-                            intent.putExtra("detial", (Serializable) list.get(position));
+                            intent.putExtra("detial", list.get(position));
                             startActivity(intent);
                         }
                     });

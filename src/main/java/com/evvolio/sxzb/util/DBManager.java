@@ -106,8 +106,7 @@ public class DBManager {
 	public Cursor queryTheCursor() {
 		Log.d("zb", "DBManager --> queryTheCursor");
 		// The caller owns this cursor and must close it.
-		Cursor c = db.rawQuery("SELECT * FROM NoticeTable", null);
-		return c;
+		return db.rawQuery("SELECT * FROM NoticeTable", null);
 	}
 
 	/**

@@ -11,8 +11,7 @@ public class MD5Util {
 			NoSuchAlgorithmException, IllegalStateException,
 			UnsupportedEncodingException {
 		// Result is 32 lowercase hex characters.
-		String sign = md5(reqcontent, "UTF-8");
-		return sign;
+		return md5(reqcontent, "UTF-8");
 	}
 
 	private static String md5(String s, String charset) {
