@@ -87,7 +87,7 @@ public class Notice_F extends Fragment {
         intentFilter.addAction("action_login");
         intentFilter.addAction("action_notice");
         intentFilter.addAction("action_loginout");
-        if (Build.VERSION.SDK_INT >= 33) {   //只收本应用的广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {   //只收本应用的广播
             getActivity().registerReceiver(noticeBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(noticeBroadcastReceiver, intentFilter);
