@@ -42,7 +42,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The home tab's jobs (J1-J8) from the main screen, against the stand-in server. */
+/** The home tab's jobs from the main screen, against the stand-in server. */
 public class HomeTest extends ServerTestBase {
 
 	private MainActivity main;

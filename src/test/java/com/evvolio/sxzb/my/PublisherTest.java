@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
-/** The publisher's jobs (J27-J35) from the main screen, against the stand-in server. */
+/** The publisher's jobs from the main screen, against the stand-in server. */
 @Config(qualifiers = "h1000dp") // two rows of my works on screen
 public class PublisherTest extends ServerTestBase {
 

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
-/** The receiver's jobs (J36-J42, J25, J26) from the "me" tab, against the stand-in server. */
+/** The receiver's jobs from the "me" tab, against the stand-in server. */
 public class ReceiverTest extends ServerTestBase {
 
 	private String boss, me, wid;

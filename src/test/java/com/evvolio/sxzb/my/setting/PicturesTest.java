@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** J18, J22-J24 and the big-picture viewer, through the screens, against the stand-in server. */
+/** The head image, the certificates, the certification and the big-picture viewer, through the screens, against the stand-in server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest extends ServerTestBase {
 
