@@ -24,7 +24,6 @@ import com.evvolio.sxzb.R;
 import com.evvolio.sxzb.main.home.MyContext;
 import com.evvolio.sxzb.util.DBManager;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,7 +87,7 @@ public class Notice_F extends Fragment {
         intentFilter.addAction("action_login");
         intentFilter.addAction("action_notice");
         intentFilter.addAction("action_loginout");
-        if (Build.VERSION.SDK_INT >= 33) {   //只收本应用的广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {   //只收本应用的广播
             getActivity().registerReceiver(noticeBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(noticeBroadcastReceiver, intentFilter);
@@ -121,7 +120,7 @@ public class Notice_F extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
-                intent.putExtra("detial", (Serializable) list.get(position));
+                intent.putExtra("detial", list.get(position));
                 startActivity(intent);
             }
         });
@@ -168,7 +167,7 @@ public class Notice_F extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
-                            intent.putExtra("detial", (Serializable) list.get(position));
+                            intent.putExtra("detial", list.get(position));
                             startActivity(intent);
                         }
                     });
@@ -179,14 +178,14 @@ public class Notice_F extends Fragment {
                 @Override
                 public void onClick(View v) {
                     DBManager dbManager = new DBManager(getActivity());
-                    dbManager.deleteOldPerson(list.get(position));
+                    dbManager.deleteNotice(list.get(position));
                     list.remove(position);
                     msgNoticListAdapter.notifyDataSetChanged();
                     message_notice_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
-                            intent.putExtra("detial", (Serializable) list.get(position));
+                            intent.putExtra("detial", list.get(position));
                             startActivity(intent);
                         }
                     });

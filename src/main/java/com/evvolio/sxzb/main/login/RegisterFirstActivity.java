@@ -79,12 +79,12 @@ public class RegisterFirstActivity extends Activity {
                 }
             }
         };
-        iniview();
-        inidate();
+        initview();
+        initdate();
         initlistener();
     }
 
-    public void iniview() {
+    public void initview() {
         registerfirst_back = (LinearLayout) findViewById(R.id.registerfirst_back);
         registerfirst_phone = (EditText) findViewById(R.id.registerfirst_phone);
         registerfirst_text = (TextView) findViewById(R.id.registerfirst_text);
@@ -92,7 +92,7 @@ public class RegisterFirstActivity extends Activity {
         registerfirst_textsecond = (TextView) findViewById(R.id.registerfirst_textsecond);
     }
 
-    public void inidate() {
+    public void initdate() {
         registerfirst_text.setText("轻触\"下一步\"按钮,即同意");
         registerfirst_textsecond.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET", true);
@@ -199,8 +199,8 @@ public class RegisterFirstActivity extends Activity {
                     //   跳转到下一步界面
                     Intent intent = new Intent(RegisterFirstActivity.this, RegisterSecondActivity.class);
                     intent.putExtra("mobile", registerfirst_phone.getText().toString());
-                    JSONObject obj = object.getJSONObject("data");
-                    intent.putExtra("code", obj.getString("verify_num"));
+                    JSONObject data = object.getJSONObject("data");
+                    intent.putExtra("code", data.getString("verify_num"));
                     startActivity(intent);
                     Toast.makeText(RegisterFirstActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();
                 } else if (object.getString("status").equals("fail")) {
